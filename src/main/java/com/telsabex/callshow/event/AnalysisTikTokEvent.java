@@ -1,0 +1,7 @@
+package com.telsabex.callshow.event;
+
+/**
+ * Marker event without payload; its type alone carries the meaning.
+ */
+public class AnalysisTikTokEvent {
+}

@@ -1,0 +1,7 @@
+package com.telsabex.callshow.event;
+
+public class ReloadEvent {
+
+    public ReloadEvent() {
+    }
+}

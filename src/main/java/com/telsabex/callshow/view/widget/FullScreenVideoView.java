@@ -1,0 +1,31 @@
+package com.telsabex.callshow.view.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+public class FullScreenVideoView extends VideoView {
+
+    public FullScreenVideoView(Context context) {
+        super(context);
+    }
+
+    public FullScreenVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FullScreenVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Ignores the video's aspect ratio: EXACTLY and AT_MOST take the spec size, UNSPECIFIED gives
+     * 0, so the video may stretch.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(
+                FullScreenVideoView.getDefaultSize(0, widthMeasureSpec),
+                FullScreenVideoView.getDefaultSize(0, heightMeasureSpec));
+    }
+}
