@@ -2,7 +2,7 @@ package com.demo.kuky.thirdadpart;
 
 import android.util.Log;
 
-import b.e.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeExpressMediaListener;
@@ -22,7 +22,7 @@ public final class NativeExpressVideoListener implements NativeExpressMediaListe
 
     @Override
     public void onVideoInit(NativeExpressADView nativeExpressADView) {
-        j.b(nativeExpressADView, "p0");
+        Intrinsics.checkParameterIsNotNull(nativeExpressADView, "p0");
         // describePlayer returns null when the view carries no VideoPlayer property, and the log
         // line then reads "null".
         Log.i("AdLoader", "onVideoInit: " + TencentAdLoader.describePlayer(TencentAdLoader.instance, nativeExpressADView.getBoundData().getProperty(AdData.VideoPlayer.class)));
@@ -40,20 +40,20 @@ public final class NativeExpressVideoListener implements NativeExpressMediaListe
 
     @Override
     public void onVideoStart(NativeExpressADView nativeExpressADView) {
-        j.b(nativeExpressADView, "p0");
+        Intrinsics.checkParameterIsNotNull(nativeExpressADView, "p0");
         Log.i("AdLoader", "onVideoStart: " + TencentAdLoader.describePlayer(TencentAdLoader.instance, nativeExpressADView.getBoundData().getProperty(AdData.VideoPlayer.class)));
     }
 
     @Override
     public void onVideoPause(NativeExpressADView nativeExpressADView) {
-        j.b(nativeExpressADView, "p0");
+        Intrinsics.checkParameterIsNotNull(nativeExpressADView, "p0");
 
         Log.i("AdLoader", "onVideoPause: " + TencentAdLoader.describePlayer(TencentAdLoader.instance, nativeExpressADView.getBoundData().getProperty(AdData.VideoPlayer.class)));
     }
 
     @Override
     public void onVideoComplete(NativeExpressADView nativeExpressADView) {
-        j.b(nativeExpressADView, "p0");
+        Intrinsics.checkParameterIsNotNull(nativeExpressADView, "p0");
 
         Log.i("AdLoader", "onVideoComplete: " + TencentAdLoader.describePlayer(TencentAdLoader.instance, nativeExpressADView.getBoundData().getProperty(AdData.VideoPlayer.class)));
     }

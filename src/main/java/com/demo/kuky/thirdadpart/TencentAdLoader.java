@@ -5,8 +5,8 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.e.b.j;
-import b.j.g;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.demo.kuky.thirdadpart.entities.AdEntity;
 import com.demo.kuky.thirdadpart.entities.AdUnit;
@@ -37,11 +37,11 @@ public final class TencentAdLoader {
      * onAdbEnabled or onAdError once; only if every check passes is the ad fetched.
      */
     public static void showSplashAd(final Activity activity, final ViewGroup adContainer, final TextView skipView, final String positionTag, final AdCallback adListener) {
-        j.b(activity, "activity");
-        j.b(adContainer, "adContainer");
-        j.b(skipView, "skipView");
-        j.b(positionTag, "positionTag");
-        j.b(adListener, "adListener");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(adContainer, "adContainer");
+        Intrinsics.checkParameterIsNotNull(skipView, "skipView");
+        Intrinsics.checkParameterIsNotNull(positionTag, "positionTag");
+        Intrinsics.checkParameterIsNotNull(adListener, "adListener");
         // 判断是否在ADB模式下，如果是在ADB模式下直接返回
         if (AdConfigHelper.INSTANCE.isAdbEnabled(activity)) {
             adListener.onAdbEnabled();
@@ -60,8 +60,8 @@ public final class TencentAdLoader {
             return;
         }
         AdUnit adUnit = AdConfigHelper.findUnit(adEntity, "tencent");
-        // Needs a unit whose two ids both pass the g.a check and whose quantity is positive.
-        if (adUnit == null || g.a((CharSequence) adUnit.getAd_unit_id()) || g.a((CharSequence) adUnit.getAd_app_id()) || adUnit.getQuantity() <= 0) {
+        // Needs a unit whose two ids both pass the isBlank check and whose quantity is positive.
+        if (adUnit == null || StringsKt.isBlank((CharSequence) adUnit.getAd_unit_id()) || StringsKt.isBlank((CharSequence) adUnit.getAd_app_id()) || adUnit.getQuantity() <= 0) {
             adListener.onAdError();
             return;
         }
@@ -96,10 +96,10 @@ public final class TencentAdLoader {
      * Same gate as showSplashAd, but for a native express ad.
      */
     public static void loadNativeAd(Context context, ViewGroup adContainer, String positionTag, AdCallback adListener) {
-        j.b(context, "activity");
-        j.b(adContainer, "adContainer");
-        j.b(positionTag, "positionTag");
-        j.b(adListener, "adListener");
+        Intrinsics.checkParameterIsNotNull(context, "activity");
+        Intrinsics.checkParameterIsNotNull(adContainer, "adContainer");
+        Intrinsics.checkParameterIsNotNull(positionTag, "positionTag");
+        Intrinsics.checkParameterIsNotNull(adListener, "adListener");
         // 判断在ADB模式下，如果是在ADB模式下直接返回
         if (AdConfigHelper.INSTANCE.isAdbEnabled(context)) {
             adListener.onAdbEnabled();
@@ -118,7 +118,7 @@ public final class TencentAdLoader {
             return;
         }
         AdUnit adUnit = AdConfigHelper.findUnit(adEntity, "tencent");
-        if (adUnit == null || g.a((CharSequence) adUnit.getAd_unit_id()) || g.a((CharSequence) adUnit.getAd_app_id()) || adUnit.getQuantity() <= 0) {
+        if (adUnit == null || StringsKt.isBlank((CharSequence) adUnit.getAd_unit_id()) || StringsKt.isBlank((CharSequence) adUnit.getAd_app_id()) || adUnit.getQuantity() <= 0) {
             adListener.onAdError();
             return;
         }

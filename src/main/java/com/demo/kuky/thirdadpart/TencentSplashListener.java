@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.f.a_2;
+import kotlin.math.MathKt;
 
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
@@ -62,9 +62,9 @@ public final class TencentSplashListener implements SplashADListener {
     @Override
     public void onADTick(long millis) {
         Log.i("AdLoader", "Tencent, onADTick: " + millis);
-        // millis / 1000f gives seconds, so 4200 ms becomes 4.2. %d needs a_2.a to return an
+        // millis / 1000f gives seconds, so 4200 ms becomes 4.2. %d needs roundToInt to return an
         // integral value, or String.format throws.
-        Object[] args = {a_2.a(millis / 1000f)};
+        Object[] args = {MathKt.roundToInt(millis / 1000f)};
         String text = String.format("\u70B9\u51FB\u8DF3\u8FC7 %d", Arrays.copyOf(args, args.length));
         skipView.setText(text);
     }

@@ -1,12 +1,12 @@
 package com.telsabex.callshow.api;
 
-import a.a.u;
+import io.reactivex.Observable;
 
 import android.content.Context;
 
 import com.telsabex.callshow.dao.AppSettings;
 
-import okhttp3.ag;
+import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -38,9 +38,10 @@ public class ApiClient {
      */
     public ApiClient(){
         // Retrofit requires the base URL to end with "/". The ApiService paths have no leading
-        // slash, so they resolve beneath it.
+        // slash, so they resolve beneath it. The "callshow.api.url" property points the client at
+        // another server.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(System.getProperty("callshow.api.url", "https://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
@@ -50,148 +51,148 @@ public class ApiClient {
     /**
      * 按照类别获取主题列表
      */
-    public u<ag> getListByType(String type, int page){
-        u<ag> responseBody = apiService.getListByType(type, page);
+    public Observable<ResponseBody> getListByType(String type, int page){
+        Observable<ResponseBody> responseBody = apiService.getListByType(type, page);
         return responseBody;
     }
 
     /**
      * 随机获取主题列表
      */
-    public u<ag> getRandomList(int count){
-        u<ag> responseBody = apiService.getRandomList(count);
+    public Observable<ResponseBody> getRandomList(int count){
+        Observable<ResponseBody> responseBody = apiService.getRandomList(count);
         return responseBody;
     }
 
     /**
      * 获取分类列表
      */
-    public u<ag> getSortList(){
-        u<ag> responseBody = apiService.getSortList();
+    public Observable<ResponseBody> getSortList(){
+        Observable<ResponseBody> responseBody = apiService.getSortList();
         return responseBody;
     }
 
     /**
      * 获取分类主题列表
      */
-    public u<ag> getSortById(int id, int page){
-        u<ag> responseBody = apiService.getSortById(id, page);
+    public Observable<ResponseBody> getSortById(int id, int page){
+        Observable<ResponseBody> responseBody = apiService.getSortById(id, page);
         return responseBody;
     }
 
     /**
      * 获取发布者主题列表
      */
-    public u<ag> getPublisherList(int authorId, int page){
-        u<ag> responseBody = apiService.getPublisherList(authorId, page);
+    public Observable<ResponseBody> getPublisherList(int authorId, int page){
+        Observable<ResponseBody> responseBody = apiService.getPublisherList(authorId, page);
         return responseBody;
     }
 
     /**
      * 关键字搜索
      */
-    public u<ag> search(String q, int page){
-        u<ag> responseBody = apiService.search(q, page);
+    public Observable<ResponseBody> search(String q, int page){
+        Observable<ResponseBody> responseBody = apiService.search(q, page);
         return responseBody;
     }
 
     /**
      * 随机获取一个 tag
      */
-    public u<ag> getRandomTag(){
-        u<ag> responseBody = apiService.getRandomTag();
+    public Observable<ResponseBody> getRandomTag(){
+        Observable<ResponseBody> responseBody = apiService.getRandomTag();
         return responseBody;
     }
 
     /**
      * 获取热门 tag 汇总
      */
-    public u<ag> getHotTagSummary(int page){
-        u<ag> responseBody = apiService.getHotTagSummary(page);
+    public Observable<ResponseBody> getHotTagSummary(int page){
+        Observable<ResponseBody> responseBody = apiService.getHotTagSummary(page);
         return responseBody;
     }
 
     /**
      * 获取 tag 下所有的主题
      */
-    public u<ag> getThemesByTag(int themeId, int page){
-        u<ag> responseBody = apiService.getThemesByTag(themeId, page);
+    public Observable<ResponseBody> getThemesByTag(int themeId, int page){
+        Observable<ResponseBody> responseBody = apiService.getThemesByTag(themeId, page);
         return responseBody;
     }
 
     /**
      * 获取 tag 总结
      */
-    public u<ag> getHotTagSortSummary(){
-        u<ag> responseBody = apiService.getHotTagSortSummary();
+    public Observable<ResponseBody> getHotTagSortSummary(){
+        Observable<ResponseBody> responseBody = apiService.getHotTagSortSummary();
         return responseBody;
     }
 
     /**
      * 喜欢主题
      */
-    public u<ag> like(int authorId){
+    public Observable<ResponseBody> like(int authorId){
         // This calls the endpoint without an Authorization header. likeTheme is the variant that
         // sends the stored token.
-        u<ag> responseBody = apiService.like(authorId);
+        Observable<ResponseBody> responseBody = apiService.like(authorId);
         return responseBody;
     }
 
     /**
      * 取消喜欢主题
      */
-    public u<ag> unlike(int authorId){
-        u<ag> responseBody = apiService.unlike(authorId);
+    public Observable<ResponseBody> unlike(int authorId){
+        Observable<ResponseBody> responseBody = apiService.unlike(authorId);
         return responseBody;
     }
 
     /**
      * 分析抖音分享的内容
      */
-    public u<ag> analyzeShare(Context context, String shareInfo){
+    public Observable<ResponseBody> analyzeShare(Context context, String shareInfo){
         // The token is read from AppSettings on every call, so a token saved later is used without
         // rebuilding the client. It goes into the Authorization header as stored, and no prefix is
         // added here.
         String token = AppSettings.getAccessToken(context);
-        u<ag> responseBody = apiService.analyzeShare(token, shareInfo);
+        Observable<ResponseBody> responseBody = apiService.analyzeShare(token, shareInfo);
         return responseBody;
     }
 
     /**
      * 用户喜欢主题
      */
-    public u<ag> likeTheme(Context context, int themeId){
+    public Observable<ResponseBody> likeTheme(Context context, int themeId){
         String token = AppSettings.getAccessToken(context);
-        u<ag> responseBody = apiService.likeTheme(token, themeId);
+        Observable<ResponseBody> responseBody = apiService.likeTheme(token, themeId);
         return responseBody;
     }
 
     /**
      * 用户批量喜欢主题
      */
-    public u<ag> addLikes(Context context, String themeIds){
+    public Observable<ResponseBody> addLikes(Context context, String themeIds){
         // themeIds is sent as one form field. Its format is set by the caller and is not checked
         // here.
         String token = AppSettings.getAccessToken(context);
-        u<ag> responseBody = apiService.addLikes(token, themeIds);
+        Observable<ResponseBody> responseBody = apiService.addLikes(token, themeIds);
         return responseBody;
     }
 
     /**
      * 用户取消喜欢主题
      */
-    public u<ag> unlikeTheme(Context context, int themeId){
+    public Observable<ResponseBody> unlikeTheme(Context context, int themeId){
         String token = AppSettings.getAccessToken(context);
-        u<ag> responseBody = apiService.unlikeTheme(token, themeId);
+        Observable<ResponseBody> responseBody = apiService.unlikeTheme(token, themeId);
         return responseBody;
     }
 
     /**
      * 获取用户喜欢的主题
      */
-    public u<ag> getFavorites(Context context, int page){
+    public Observable<ResponseBody> getFavorites(Context context, int page){
         String token = AppSettings.getAccessToken(context);
-        u<ag> responseBody = apiService.getFavorites(token, page);
+        Observable<ResponseBody> responseBody = apiService.getFavorites(token, page);
         return responseBody;
     }
 }

@@ -1,8 +1,8 @@
 package com.telsabex.callshow.api;
 
-import a.a.u;
+import io.reactivex.Observable;
 
-import okhttp3.ag;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -18,103 +18,103 @@ public interface ApiService {
      * 按照类别获取主题列表
      */
     @GET("api/list/{type}")
-    u<ag> getListByType(@Path("type") String type, @Query("page") int page);
+    Observable<ResponseBody> getListByType(@Path("type") String type, @Query("page") int page);
 
     /**
      * 随机获取主题列表
      */
     @GET("api/list/random/{count}")
-    u<ag> getRandomList(@Path("count") int count);
+    Observable<ResponseBody> getRandomList(@Path("count") int count);
 
     /**
      * 获取分类列表
      */
     @GET("api/sort/")
-    u<ag> getSortList();
+    Observable<ResponseBody> getSortList();
 
     /**
      * 获取分类主题列表
      */
     @GET("api/sort/{id}")
-    u<ag> getSortById(@Path("id") int id, @Query("page") int page);
+    Observable<ResponseBody> getSortById(@Path("id") int id, @Query("page") int page);
 
     /**
      * 获取发布者主题列表
      */
     @GET("api/list/publisher/{authorId}")
-    u<ag> getPublisherList(@Path("authorId") int authorId, @Query("page") int page);
+    Observable<ResponseBody> getPublisherList(@Path("authorId") int authorId, @Query("page") int page);
 
     /**
      * 关键字搜索
      */
     @GET("api/search")
-    u<ag> search(@Query("q") String q, @Query("page") int page);
+    Observable<ResponseBody> search(@Query("q") String q, @Query("page") int page);
 
     /**
      * 随机获取一个 tag
      */
     @GET("api/tag/random")
-    u<ag> getRandomTag();
+    Observable<ResponseBody> getRandomTag();
 
     /**
      * 获取热门 tag 汇总
      */
     @GET("api/tag/hot/summary")
-    u<ag> getHotTagSummary(@Query("page") int page);
+    Observable<ResponseBody> getHotTagSummary(@Query("page") int page);
 
     /**
      * 获取 tag 下所有的主题
      */
     @GET("api/tag/{themeId}/themes")
-    u<ag> getThemesByTag(@Path("themeId") int themeId, @Query("page") int page);
+    Observable<ResponseBody> getThemesByTag(@Path("themeId") int themeId, @Query("page") int page);
 
     /**
      * 获取 tag 总结
      */
     @GET("api/tag/sort/hot/summary")
-    u<ag> getHotTagSortSummary();
+    Observable<ResponseBody> getHotTagSortSummary();
 
     /**
      * 喜欢主题
      */
     @GET("api/like/{themeId}")
-    u<ag> like(@Path("themeId") int themeId);
+    Observable<ResponseBody> like(@Path("themeId") int themeId);
 
     /**
      * 取消喜欢主题
      */
     @GET("api/unlike/{themeId}")
-    u<ag> unlike(@Path("themeId") int themeId);
+    Observable<ResponseBody> unlike(@Path("themeId") int themeId);
 
     /**
      * 分析抖音分享的内容
      */
     @FormUrlEncoded
     @POST("api/douyin/analysis")
-    u<ag> analyzeShare(@Header("Authorization") String token, @Field("share") String share);
+    Observable<ResponseBody> analyzeShare(@Header("Authorization") String token, @Field("share") String share);
 
     /**
      * 用户喜欢主题
      */
     @GET("api/user/like/{themeId}")
-    u<ag> likeTheme(@Header("Authorization") String token, @Path("themeId") int themeId);
+    Observable<ResponseBody> likeTheme(@Header("Authorization") String token, @Path("themeId") int themeId);
 
     /**
      * 用户批量喜欢主题
      */
     @FormUrlEncoded
     @POST("api/user/likes")
-    u<ag> addLikes(@Header("Authorization") String token, @Field("theme_ids") String themeIds);
+    Observable<ResponseBody> addLikes(@Header("Authorization") String token, @Field("theme_ids") String themeIds);
 
     /**
      * 用户取消喜欢主题
      */
     @GET("api/user/unlike/{themeId}")
-    u<ag> unlikeTheme(@Header("Authorization") String token, @Path("themeId") int themeId);
+    Observable<ResponseBody> unlikeTheme(@Header("Authorization") String token, @Path("themeId") int themeId);
 
     /**
      * 获取用户喜欢的主题
      */
     @GET("api/user/favorite")
-    u<ag> getFavorites(@Header("Authorization") String token, @Query("page") int page);
+    Observable<ResponseBody> getFavorites(@Header("Authorization") String token, @Query("page") int page);
 }

@@ -165,7 +165,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 是否使用沉浸式状态栏
      */
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
+        return false;
+    }
+
+    /**
+     * 是否是根页面
+     */
+    protected boolean isRootPage() {
         return false;
     }
 

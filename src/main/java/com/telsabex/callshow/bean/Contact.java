@@ -2,10 +2,12 @@ package com.telsabex.callshow.bean;
 
 import android.text.TextUtils;
 
-import c.a.a.a.a_2;
-import c.a.a.a.b_2;
-import c.a.a.a.c_2;
-import c.a.a.a.d_2;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public class Contact {
 
@@ -32,23 +34,24 @@ public class Contact {
         this.pinYinName = "";
         this.name = name;
         if (TextUtils.isEmpty(name)) return;
-        b_2 format = new b_2();
-        format.a(a_2.b);
-        format.a(c_2.b);
-        format.a(d_2.b);
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
         try {
             // The name is trimmed only for this conversion; the stored name keeps its spaces.
-            // Characters in U+4E00-U+9FA5 are replaced by the first element returned from c_2.a,
-            // and all other characters are copied as they are, so " ab " becomes "AB".
+            // Characters in U+4E00-U+9FA5 are replaced by the first element returned from
+            // toHanyuPinyinStringArray, and all other characters are copied as they are, so " ab "
+            // becomes "AB".
             for (char ch: name.trim().toCharArray()) {
                 if (Character.toString(ch).matches("[\\u4E00-\\u9FA5]+")) {
-                    pinYinName += c.a.a.c_2.a(ch, format)[0];
+                    pinYinName += PinyinHelper.toHanyuPinyinStringArray(ch, format)[0];
                 } else {
                     pinYinName += Character.toString(ch);
                 }
             }
             pinYinName = pinYinName.toUpperCase();
-        } catch (c.a.a.a.a.a_2 e) {
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
             e.printStackTrace();
         }
     }

@@ -146,6 +146,11 @@ public class ThemeEntityDao extends AbstractDao<ThemeEntity, Long> {
         }
     }
 
+    @Override
+    public boolean hasKey(ThemeEntity entity) {
+        return entity.getId() != null;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

@@ -31,6 +31,7 @@ public class CallService extends NotificationListenerService {
         super.onCreate();
         callStateHandler = new CallShowWindow(this);
         callAssistant = new CallAssistantView(this);
+        AssistantManager.getInstance().init(this, callAssistant);
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.telsabex.callshow.bean.ThemeData;
 import com.telsabex.callshow.dao.ContactsEntityDao;
 import com.telsabex.callshow.dao.PreferenceUtils;
 import com.telsabex.callshow.entity.ContactsEntity;
-import com.telsabex.callshow.flash.AssistantManager;
+import com.telsabex.callshow.manager.AssistantManager;
 import com.telsabex.callshow.util.CallUtil;
 import com.telsabex.callshow.util.ContactsUtil;
 import com.telsabex.callshow.util.GreenDaoUtil;
@@ -120,9 +120,9 @@ public class CallShowWindow implements View.OnClickListener {
         // to the global theme.
         if (!TextUtils.isEmpty(name)) {
             ContactsEntity contactsEntity = GreenDaoUtil.getInstance(service)
-                    .getDaoSession().getContactsEntityDao().f()
-                    .a(ContactsEntityDao.Properties.name.a(name))
-                    .b();
+                    .getDaoSession().getContactsEntityDao().queryBuilder()
+                    .where(ContactsEntityDao.Properties.name.eq(name))
+                    .unique();
             if (contactsEntity != null) {
                 answerImgUrl = contactsEntity.getAnswerImgUrl();
                 refuseImgUrl = contactsEntity.getRefuseImgUrl();
@@ -167,8 +167,8 @@ public class CallShowWindow implements View.OnClickListener {
             Glide.with(service)
                     .load(answerImgUrl)
                     .apply(new RequestOptions()
-                            .a(R.drawable.ic_call_answer)
-                            .b(R.drawable.ic_call_answer))
+                            .placeholder(R.drawable.ic_call_answer)
+                            .error(R.drawable.ic_call_answer))
                     .into(answerImageView);
         }
 
@@ -176,8 +176,8 @@ public class CallShowWindow implements View.OnClickListener {
             Glide.with(service)
                     .load(refuseImgUrl)
                     .apply(new RequestOptions()
-                            .a(R.drawable.ic_call_refuse)
-                            .b(R.drawable.ic_call_refuse))
+                            .placeholder(R.drawable.ic_call_refuse)
+                            .error(R.drawable.ic_call_refuse))
                     .into(refuseImageView);
         }
 

@@ -45,8 +45,8 @@ public class FileDownloadService extends Service {
                 if (downLoadFile.exists()) {
                     downLoadFile.renameTo(new File(realPath));
                     Log.e("FileDownloadService", "onReceive: ===== down sender ");
-                    EventBus.getDefault().c(new DownloadSucceedEvent());
-                    EventBus.getDefault().c(new NoWaterMarkerDownEvent(realPath));
+                    EventBus.getDefault().post(new DownloadSucceedEvent());
+                    EventBus.getDefault().post(new NoWaterMarkerDownEvent(realPath));
                 }
             }
         }

@@ -11,20 +11,20 @@ public class AnalysisDatabaseUtils {
 
     public static List<BaseEntity> getAllAnalysisLocalVideos() {
         return GreenDaoUtil.getInstance()
-                .getDaoSession().getBaseEntityDao().e();
+                .getDaoSession().getLocalVideoEntityDao().loadAll();
     }
 
     public static void insertAnalysis(Context context, TikTokAnalysisBean bean) {
         BaseEntity entity = new BaseEntity();
 
-        entity.setTitle(bean.getTitle());
-        entity.setJpeg(bean.getJpeg());
-        entity.setVideo(bean.getVideo());
+        entity.setName(bean.getTitle());
+        entity.setKeyword(bean.getJpeg());
+        entity.setExtraTwo(bean.getVideo());
         // The local path is derived from the video URL. Whether that file exists is not checked
         // here.
-        entity.setLocalPath(DownloadUtils.videoCachePath(context, bean.getVideo()));
+        entity.setExtraOne(DownloadUtils.videoCachePath(context, bean.getVideo()));
 
         GreenDaoUtil.getInstance()
-                .getDaoSession().getBaseEntityDao().d(entity);
+                .getDaoSession().getLocalVideoEntityDao().insert(entity);
     }
 }

@@ -14,7 +14,7 @@ public class CollectedDatabaseUtils {
     public static List<CollectedEntity> queryAllCollected() {
         CollectedEntityDao dao = GreenDaoUtil.getInstance()
                 .getDaoSession().getCollectedEntityDao();
-        return dao.e();
+        return dao.loadAll();
     }
 
     /**
@@ -24,7 +24,7 @@ public class CollectedDatabaseUtils {
     public static String getLocalCollectedIds(List<CollectedEntity> list) {
         StringBuilder builder = new StringBuilder();
         for (CollectedEntity item : list) {
-            builder.append(item.getId());
+            builder.append(item.getThemeId());
             builder.append(",");
         }
         String ids;
@@ -42,17 +42,17 @@ public class CollectedDatabaseUtils {
     public static boolean themeHasCollected(int themeId) {
         CollectedEntityDao dao = GreenDaoUtil.getInstance()
                 .getDaoSession().getCollectedEntityDao();
-        return !dao.f()
-                .a(CollectedEntityDao.Properties.themeId.a(themeId))
-                .a()
-                .c().isEmpty();
+        return !dao.queryBuilder()
+                .where(CollectedEntityDao.Properties.themeId.eq(themeId))
+                .build()
+                .list().isEmpty();
     }
 
     public static void collectedTheme(Context context, VideoDataBean bean) {
         CollectedEntity entity = transTheme2DbData(context, bean);
         CollectedEntityDao dao = GreenDaoUtil.getInstance()
                 .getDaoSession().getCollectedEntityDao();
-        dao.d(entity);
+        dao.insert(entity);
     }
 
     /**
@@ -65,7 +65,7 @@ public class CollectedDatabaseUtils {
         }
         CollectedEntityDao dao = GreenDaoUtil.getInstance()
                 .getDaoSession().getCollectedEntityDao();
-        dao.b(entityList, false);
+        dao.insertOrReplaceInTx(entityList, false);
     }
 
     /**
@@ -96,10 +96,10 @@ public class CollectedDatabaseUtils {
     public static void cancelCollected(int themeId) {
         CollectedEntityDao dao = GreenDaoUtil.getInstance()
                 .getDaoSession().getCollectedEntityDao();
-        CollectedEntity entity = dao.f()
-                .a(CollectedEntityDao.Properties.themeId.a(themeId))
-                .a().c()
+        CollectedEntity entity = dao.queryBuilder()
+                .where(CollectedEntityDao.Properties.themeId.eq(themeId))
+                .build().list()
                 .get(0);
-        dao.e(entity);
+        dao.delete(entity);
     }
 }

@@ -41,7 +41,7 @@ public class DialogUtils {
                 .setNegativeButton(R.string.stop_play, (dialog, which) -> dialog.dismiss())
                 .setPositiveButton(R.string.keep_play, (dialog, which) -> {
                     CallApplication.allowVideoPlay = true;
-                    EventBus.getDefault().c(new NetworkChangeEvent(NetworkUtils.MOBILE_NET));
+                    EventBus.getDefault().post(new NetworkChangeEvent(NetworkUtils.MOBILE_NET));
                     dialog.dismiss();
                 })
                 .setCancelable(false)

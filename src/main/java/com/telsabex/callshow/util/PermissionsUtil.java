@@ -332,24 +332,24 @@ public class PermissionsUtil {
                 if (Build.VERSION.SDK_INT >= 26) {
                     LeadPopup.getInstance(context)
                             .setContent("允许自动启动", "允许自动启动", 0);
-                    LeadPopup.getInstance(context).setMode(4);
+                    LeadPopup.getInstance(context).setFingerVisibility(4);
                 } else if (Build.VERSION.SDK_INT >= 24) {
-                    DualLeadPopup.getInstance(context).setImages(R.drawable.ic_oppo_self_starting, R.drawable.icon);
-                    DualLeadPopup.getInstance(context).setVisibilities(0, 0);
-                    DualLeadPopup.getInstance(context).setTexts("自启动管理",
+                    DualLeadPopup.getInstance(context).setIcons(R.drawable.ic_oppo_self_starting, R.drawable.icon);
+                    DualLeadPopup.getInstance(context).setFingerVisibility(0, 0);
+                    DualLeadPopup.getInstance(context).setContent("自启动管理",
                             context.getResources().getString(R.string.app_name), "自启动管理",
                             context.getResources().getString(R.string.app_name));
 
                 } else if (Build.VERSION.SDK_INT == 23) {
-                    DualLeadPopup.getInstance(context).setImages(R.drawable.ic_oppo_self_starting, R.drawable.icon);
-                    DualLeadPopup.getInstance(context).setVisibilities(8, 0);
-                    DualLeadPopup.getInstance(context).setTexts("自启动管理",
+                    DualLeadPopup.getInstance(context).setIcons(R.drawable.ic_oppo_self_starting, R.drawable.icon);
+                    DualLeadPopup.getInstance(context).setFingerVisibility(8, 0);
+                    DualLeadPopup.getInstance(context).setContent("自启动管理",
                             context.getResources().getString(R.string.app_name), "自启动管理",
                             context.getResources().getString(R.string.app_name));
                 } else {
-                    DualLeadPopup.getInstance(context).setImages(R.drawable.ic_oppo_self_starting, R.drawable.icon);
-                    DualLeadPopup.getInstance(context).setVisibilities(8, 0);
-                    DualLeadPopup.getInstance(context).setTexts("自启动管理",
+                    DualLeadPopup.getInstance(context).setIcons(R.drawable.ic_oppo_self_starting, R.drawable.icon);
+                    DualLeadPopup.getInstance(context).setFingerVisibility(8, 0);
+                    DualLeadPopup.getInstance(context).setContent("自启动管理",
                             context.getResources().getString(R.string.app_name), "自启动管理",
                             context.getResources().getString(R.string.app_name));
                 }
@@ -361,7 +361,7 @@ public class PermissionsUtil {
             // finally also runs after a caught exception, so a failure before the brand matches
             // still shows the default popup.
             if (!isGuiderPromptDisplay) {
-                LeadPopup.getInstance(context).showDefault();
+                LeadPopup.getInstance(context).show();
             }
         }
 

@@ -1,6 +1,6 @@
 package com.telsabex.callshow.util;
 
-import cn.jzvd.b_2;
+import cn.jzvd.JZMediaManager;
 
 public class PlayerUtils {
     /**
@@ -9,7 +9,7 @@ public class PlayerUtils {
     public static void mutePlayer(boolean isMute) {
         float volume = isMute ? 0 : 1;
         try {
-            b_2.a().f_3.a(volume, volume);
+            JZMediaManager.instance().jzMediaInterface.setVolume(volume, volume);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (NullPointerException e) {

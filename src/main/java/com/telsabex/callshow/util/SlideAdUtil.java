@@ -47,7 +47,7 @@ public class SlideAdUtil {
         if (System.currentTimeMillis() - updateAt > 60000L && !TextUtils.isEmpty(url)) {
             Call httpCall = new OkHttpClient.Builder()
                     .build()
-                    .newCall(new Request.Builder().a(url).a().build());
+                    .newCall(new Request.Builder().url(url).get().build());
             // OkHttp delivers enqueue callbacks on a background thread, so interval_count is
             // written off the main thread.
             httpCall.enqueue(new Callback() {
@@ -59,7 +59,7 @@ public class SlideAdUtil {
                 public void onResponse(Call call, Response response) {
                     // The body must be a plain positive integer. Zero, negative or non-numeric
                     // text keeps the current value and timestamp.
-                    if (response.a() && (response.body() != null & context != null)) {
+                    if (response.isSuccessful() && (response.body() != null & context != null)) {
                         try {
                             int c = Integer.parseInt(response.body().string());
                             if (c > 0) {

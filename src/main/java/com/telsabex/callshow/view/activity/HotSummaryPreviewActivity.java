@@ -1,7 +1,5 @@
 package com.telsabex.callshow.view.activity;
 
-import a.a.b.b_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -48,6 +46,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
@@ -69,7 +71,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
     private VideoPlayAdapter adapter;
     private LinearLayoutManager layoutManager;
     private PagerSnapHelper snapHelper;
-    private b_2 loadSubscription;
+    private Disposable loadSubscription;
     private boolean hasScrolled = false;
     private LionWallView floatAd;
 
@@ -176,11 +178,11 @@ public class HotSummaryPreviewActivity extends BaseActivity {
 
     private void loadThemes(int id) {
         loadSubscription = ApiClient.getInstance().getThemesByTag(id, page)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.d.f<ResponseBody>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void a(ResponseBody responseBody) throws Exception {
+                    public void accept(ResponseBody responseBody) throws Exception {
                         VideoThemeBean data = new Gson().fromJson(CryptionJNI.a(responseBody.string()), VideoThemeBean.class);
                         // A null parse marks load-more as failed. A missing or empty list marks
                         // the end of paging.
@@ -208,9 +210,9 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                         }
 
                     }
-                }, new a.a.d.f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // Errors are only logged, and the load-more footer is left as it is.
                         Log.e("HotSummaryPreview", "accept: ", throwable);
                     }
@@ -222,7 +224,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
      * the spinner, and fetches the file. A DownloadSucceedEvent brings control back here.
      */
     private void playCurrentVideo(final @NonNull RecyclerView recyclerView) {
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
 
         View centerView = snapHelper.findSnapView(layoutManager);
         if (centerView != null) {
@@ -244,8 +246,8 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                     progressBar.setVisibility(View.VISIBLE);
                     int networkType = NetworkUtils.getNetworkType(this);
                     // The download starts on network type 1, or on any other type when
-                    // mobilePlayAllowed is set. Otherwise a confirmation dialog is shown instead.
-                    if ((networkType != 1) && !(CallApplication.mobilePlayAllowed)) {
+                    // allowVideoPlay is set. Otherwise a confirmation dialog is shown instead.
+                    if ((networkType != 1) && !(CallApplication.allowVideoPlay)) {
                         DialogUtils.displayVideoPlayAlertDialog(this);
                     } else {
                         DownloadUtils.downloadTheme(this, getCurrentVideoData());
@@ -257,10 +259,10 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                     applySomeone.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     DialogUtils.dismissVideoPlayHint();
-                    player.a(getCachedVideoFile().getAbsolutePath(), 0);
+                    player.setUp(getCachedVideoFile().getAbsolutePath(), 0);
                     JZVideoPlayer.setVideoImageDisplayType(1);
-                    player.q();
-                    player.f();
+                    player.release();
+                    player.startVideo();
                     // Muting runs 100 ms later, after the calls above, and follows the adapter's
                     // unmuted flag.
                     mainHandler.postDelayed(new Runnable() {
@@ -326,9 +328,9 @@ public class HotSummaryPreviewActivity extends BaseActivity {
         switch (event.getState()) {
             case -1:
             case 0:
-                if ((!getCachedVideoFile().exists()) && (!CallApplication.mobilePlayAllowed)) {
+                if ((!getCachedVideoFile().exists()) && (!CallApplication.allowVideoPlay)) {
                     DialogUtils.displayVideoPlayAlertDialog(this);
-                    JZVideoPlayer.a();
+                    JZVideoPlayer.releaseAllVideos();
                     return;
                 }
             case 1:
@@ -342,7 +344,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -358,7 +360,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
         EventBus.getDefault().unregister(this);
 
         if (loadSubscription != null) {
@@ -368,7 +370,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 

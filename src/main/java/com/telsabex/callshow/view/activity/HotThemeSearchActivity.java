@@ -1,8 +1,5 @@
 package com.telsabex.callshow.view.activity;
 
-import a.a.b.b_2;
-import a.a.d.f;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
@@ -22,7 +19,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.google.android.flexbox.FlexboxLayout;
 import com.jingya.cryption.CryptionJNI;
 import com.telsabex.callshow.R;
@@ -40,6 +37,10 @@ import com.telsabex.callshow.view.widget.FooterBlankLoadMoreView;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.ResponseBody;
 
 /**
@@ -56,8 +57,8 @@ public class HotThemeSearchActivity extends BaseActivity{
     private FlexboxLayout tagLayout;
     private TextView changeTagsView;
 
-    private b_2 tagsDisposable;
-    private b_2 categoriesDisposable;
+    private Disposable tagsDisposable;
+    private Disposable categoriesDisposable;
     /**
      * Holds every category loaded so far across pages. Each page is appended here and the same
      * list is handed to the adapter, so the shown list only grows.
@@ -212,14 +213,14 @@ public class HotThemeSearchActivity extends BaseActivity{
 
     private void loadCategories() {
         categoriesDisposable = ApiClient.getInstance().getHotTagSummary(currentPage)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new f<ResponseBody>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void a(ResponseBody responseBody) throws Exception {
-                        e gson = new e();
+                    public void accept(ResponseBody responseBody) throws Exception {
+                        Gson gson = new Gson();
                         String data = CryptionJNI.a(responseBody.string());
-                        HotCategoryThemeBean hotCategoryThemeBean = gson.a(data, HotCategoryThemeBean.class);
+                        HotCategoryThemeBean hotCategoryThemeBean = gson.fromJson(data, HotCategoryThemeBean.class);
                         // A null parse result marks this load-more attempt as failed.
                         if (hotCategoryThemeBean == null) {
                             categoryAdapter.loadMoreFail();
@@ -239,9 +240,9 @@ public class HotThemeSearchActivity extends BaseActivity{
                             categoryAdapter.setNewData(themeInfos);
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // Errors are only logged. The adapter's load-more state is not changed
                         // here.
                         Log.e("HotThemeSearchActivity", "accept: ", throwable);
@@ -251,13 +252,13 @@ public class HotThemeSearchActivity extends BaseActivity{
 
     private void loadTags() {
         tagsDisposable = ApiClient.getInstance().getRandomTag()
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new f<ResponseBody>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void a(ResponseBody responseBody) throws Exception {
-                        e gson = new e();
-                        HotTagBean hotCategoryThemeBean = gson.a(CryptionJNI.a(responseBody.string()), HotTagBean.class);
+                    public void accept(ResponseBody responseBody) throws Exception {
+                        Gson gson = new Gson();
+                        HotTagBean hotCategoryThemeBean = gson.fromJson(CryptionJNI.a(responseBody.string()), HotTagBean.class);
                         // A null or empty tag response leaves the current tags untouched.
                         // removeAllViews runs only once there is something to replace them with.
                         if (hotCategoryThemeBean == null || hotCategoryThemeBean.getData().isEmpty()) {
@@ -276,9 +277,9 @@ public class HotThemeSearchActivity extends BaseActivity{
                                     }, true, 5, 8));
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Log.e("HotThemeSearchActivity", "accept: ", throwable);
                     }
                 });

@@ -65,9 +65,9 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // Paired with EventBus.a().b(this) in onDestroy. The @Subscribe methods below belong to
-        // this instance.
-        EventBus.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy. The @Subscribe methods
+        // below belong to this instance.
+        EventBus.getDefault().register(this);
 
         String[] titles = new String[] {
                 getString(R.string.home),
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
         // is shown.
         viewPager.setOffscreenPageLimit(titles.length);
         for (int i = 0; i < titles.length; i++) {
-            TabLayout.Tab tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 // Tab 0 gets the selected colour because it is the page shown on start.
                 tab.setCustomView(createTabView(i, titles[i],
@@ -115,19 +115,19 @@ public class MainActivity extends BaseActivity {
     }
 
     private void bindTabListeners() {
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                tab.a();
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.getCustomView();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                tab.a();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.getCustomView();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(final View v) {
                 // The DrawerCloseEvent is posted before the popup opens.
-                EventBus.a().c(new DrawerCloseEvent());
+                EventBus.getDefault().post(new DrawerCloseEvent());
                 VideoLinkSharePopup popup = new VideoLinkSharePopup(MainActivity.this);
                 popup.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 popup.setListener(new VideoLinkSharePopup.VideoShareListener() {
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         if (interstitialAd != null) {
             interstitialAd.destroy();
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity {
         // grantResults, which Android gives for an interrupted request, also counts as all
         // granted.
         if (requestCode == 1111 && allGranted(grantResults)) {
-            EventBus.a().c(new PermissionApplyEvent(true, permissions));
+            EventBus.getDefault().post(new PermissionApplyEvent(true, permissions));
         }
     }
 

@@ -123,7 +123,7 @@ public class SplashActivity extends BaseActivity {
             loadAd();
         } else {
             PermissionRequestDialog requestDialog = PermissionRequestDialog.newInstance(permissionItems, false);
-            requestDialog.requestPermissions(new BaseActivity.PermissionCallback() {
+            requestDialog.setCallback(new BaseActivity.PermissionCallback() {
                 @Override
                 public void onAllGranted() {
                     loadAd();
@@ -134,7 +134,7 @@ public class SplashActivity extends BaseActivity {
                     loadAd();
                 }
             });
-            requestDialog.setCallback(new PermissionRequestDialog.DismissCallback() {
+            requestDialog.setDismissCallback(new PermissionRequestDialog.DismissCallback() {
                 @Override
                 public void onClose() {
                     loadAd();
@@ -150,7 +150,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadAd() {
-        TencentAdLoader.loadSplashAd(this,
+        TencentAdLoader.showSplashAd(this,
                 adContainer, skipView, "splash_page", new AdCallback() {
                     // A click does nothing here. Leaving the splash waits for skip, close, error
                     // or ad blocking.

@@ -115,8 +115,8 @@ public class TagSearchResultActivity extends BaseActivity {
         // Network work runs on a background scheduler, and the result is delivered on the main
         // thread, where the adapter may be touched.
         disposable = ApiClient.getInstance().search("@" + searchContent, page)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody requestBody) throws Exception {

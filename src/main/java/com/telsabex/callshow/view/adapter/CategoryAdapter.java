@@ -10,9 +10,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.c.d.a.g;
-import com.bumptech.glide.c.d.a.t;
-import com.bumptech.glide.c.n;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -63,9 +63,9 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
             }
 
             RequestOptions options = new RequestOptions()
-                    .a(R.drawable.default_item_back)
-                    .b(R.drawable.default_item_back)
-                    .a(new n[]{new g(), new t(DisplayUtil.dp2px(helper.itemView.getContext(), 5.0F))});
+                    .placeholder(R.drawable.default_item_back)
+                    .error(R.drawable.default_item_back)
+                    .transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(DisplayUtil.dp2px(helper.itemView.getContext(), 5.0F))});
             Glide.with(mContext).load(categoryBean.getCover()).apply(options).into(imageView);
             helper.setText(R.id.category_title, categoryBean.getName());
         } else if (item instanceof HotCategoryThemeBean.HotCategoryThemeInfo) {

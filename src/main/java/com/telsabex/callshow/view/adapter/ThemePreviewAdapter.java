@@ -7,9 +7,9 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.c.d.a.g;
-import com.bumptech.glide.c.d.a.t;
-import com.bumptech.glide.c.n;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -47,9 +47,9 @@ public class ThemePreviewAdapter extends BaseQuickAdapter<VideoDataBean, BaseVie
         }
 
         RequestOptions requestOptions = new RequestOptions()
-                .a(R.drawable.default_item_back)
-                .b(R.drawable.default_item_back)
-                .a(new n[]{new g(), new t(DisplayUtil.dp2px(mContext, 2.0F))});
+                .placeholder(R.drawable.default_item_back)
+                .error(R.drawable.default_item_back)
+                .transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(DisplayUtil.dp2px(mContext, 2.0F))});
 
         Glide.with(mContext).load(item.getJpeg()).apply(requestOptions).into(imageView);
 

@@ -1,7 +1,5 @@
 package com.telsabex.callshow.view.adapter;
 
-import a.a.d.f;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -18,9 +16,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.i;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.flexbox.FlexboxLayout;
@@ -55,7 +53,10 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.util.List;
 
-import okhttp3.ag;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.ResponseBody;
 
 /**
  * Adapter for full-screen video theme rows. The full/small mode and the mute state are
@@ -97,7 +98,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
      */
     protected void bindItem(final BaseViewHolder holder, final VideoDataBean item) {
         final CustomVideoPlayer mpVideo = holder.getView(R.id.mp_video); // the video player
-        c_2.b(mContext).a(item.getJpeg()).a(new e().b(i.a)).a(mpVideo.thumbImageView);
+        Glide.with(mContext).load(item.getJpeg()).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(mpVideo.thumbImageView);
         final ConstraintLayout fullModePage = holder.getView(R.id.full_mode_page);
         final ConstraintLayout smallModePage = holder.getView(R.id.small_mode_page);
         final ImageView muteController = holder.getView(R.id.mute_controller);
@@ -136,7 +137,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                     ? R.drawable.ic_like_on : R.drawable.ic_like_off);
             // The publisher name is shown after the literal prefix and two tab characters.
             holder.setText(R.id.video_theme_author, "来自\t\t" + item.getPublisher().getName());
-            c_2.b(mContext).a(item.getPublisher().getAvatar()).a(themeCreatorAvatar);
+            Glide.with(mContext).load(item.getPublisher().getAvatar()).into(themeCreatorAvatar);
             themeCreatorAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -264,28 +265,28 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                     if (isLogin) {
                         // Logged-in users go through likeTheme/unlikeTheme, which take the
                         // context. Others go through like/unlike with only the theme id.
-                        ApiClient.getInstance().unlikeTheme(mContext, item.getTheme_id()).b(a.a.i.a_2.b())
-                                .a(a.a.a.b.a_2.a()).a(new f<ag>() {
+                        ApiClient.getInstance().unlikeTheme(mContext, item.getTheme_id()).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResponseBody>() {
                             @Override
-                            public void a(ag o) throws Exception {
+                            public void accept(ResponseBody o) throws Exception {
                                 Log.e(TAG, "accept: " + o.string());
                             }
-                        }, new f<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 Log.e(TAG, "accept: ", throwable);
                             }
                         });
                     } else {
-                        ApiClient.getInstance().unlike(item.getTheme_id()).b(a.a.i.a_2.b())
-                                .a(a.a.a.b.a_2.a()).a(new f<ag>() {
+                        ApiClient.getInstance().unlike(item.getTheme_id()).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResponseBody>() {
                             @Override
-                            public void a(ag o) throws Exception {
+                            public void accept(ResponseBody o) throws Exception {
                                 Log.e(TAG, "accept: " + o.string());
                             }
-                        }, new f<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 Log.e(TAG, "accept: ", throwable);
                             }
                         });
@@ -294,28 +295,28 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                     CollectedDatabaseUtils.collectedTheme(mContext, item);
                     themeLike.setImageResource(R.drawable.ic_like_on);
                     if (isLogin) {
-                        ApiClient.getInstance().likeTheme(mContext, item.getTheme_id()).b(a.a.i.a_2.b())
-                                .a(a.a.a.b.a_2.a()).a(new f<ag>() {
+                        ApiClient.getInstance().likeTheme(mContext, item.getTheme_id()).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResponseBody>() {
                             @Override
-                            public void a(ag o) throws Exception {
+                            public void accept(ResponseBody o) throws Exception {
                                 Log.e(TAG, "accept: " + o.string());
                             }
-                        }, new f<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 Log.e(TAG, "accept: ", throwable);
                             }
                         });
                     } else {
-                        ApiClient.getInstance().like(item.getTheme_id()).b(a.a.i.a_2.b())
-                                .a(a.a.a.b.a_2.a()).a(new f<ag>() {
+                        ApiClient.getInstance().like(item.getTheme_id()).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResponseBody>() {
                             @Override
-                            public void a(ag o) throws Exception {
+                            public void accept(ResponseBody o) throws Exception {
                                 Log.e(TAG, "accept: " + o.string());
                             }
-                        }, new f<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 Log.e(TAG, "accept: ", throwable);
                             }
                         });
@@ -323,7 +324,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                 }
                 // Posted after either branch, so listeners reload whether the theme was liked or
                 // unliked.
-                org.greenrobot.eventbus.c_2.a().c(new ReloadEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ReloadEvent());
             }
         });
         holder.getView(R.id.top_mess).setOnClickListener(new View.OnClickListener() {
@@ -463,7 +464,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
         });
         PreferenceUtils.putString(mContext, "selected_url", selectedUrl);
         // Stores the serialized theme next to its URL, both written after the OK dialog is posted.
-        PreferenceUtils.putString(mContext, "selected_bean", new com.google.a.e().a(theme));
+        PreferenceUtils.putString(mContext, "selected_bean", new com.google.gson.Gson().toJson(theme));
     }
 
     private void openContacts(VideoDataBean item) {

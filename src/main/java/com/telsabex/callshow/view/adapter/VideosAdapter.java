@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.telsabex.callshow.R;
@@ -44,7 +44,7 @@ public class VideosAdapter extends BaseQuickAdapter<SysVideoInfo, BaseViewHolder
             ivLogo.setScaleType(ImageView.ScaleType.CENTER_CROP);
             tvTitle.setText(formatDuration((int) item.getDuration()));
             if (!TextUtils.isEmpty(item.getPath())) {
-                c_2.b(mContext).a(item.getPath()).a(ivLogo);
+                Glide.with(mContext).load(item.getPath()).into(ivLogo);
             }
         }
     }

@@ -87,7 +87,7 @@ public class SubExploreFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.fragment_sub_explore, container, false);
     }
 
@@ -144,7 +144,7 @@ public class SubExploreFragment extends Fragment {
                     // counts 5, 10 and 15 trigger and count 0 never does. An interval of 0 or less
                     // disables the ad and also keeps the modulo from dividing by zero.
                     if(slideAdInteval > 0 && slideCount > 0 && slideCount % slideAdInteval == 0) {
-                        EventBus.a().c(new ShowAdEvent());
+                        EventBus.getDefault().post(new ShowAdEvent());
                     }
 
                     // The count is persisted and grows on every settled slide, whether or not an
@@ -163,7 +163,7 @@ public class SubExploreFragment extends Fragment {
             @Override
             public void onExpandChanged(int position, View view) {
                 // Sends the adapter's small-mode state as it is after the toggle.
-                EventBus.a().c(new FullVideoEvent(adapter.isSmallMode()));
+                EventBus.getDefault().post(new FullVideoEvent(adapter.isSmallMode()));
             }
         });
 
@@ -182,9 +182,9 @@ public class SubExploreFragment extends Fragment {
      */
     private void loadVideos() {
         disposable = ApiClient.getInstance().getRandomList(15)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResponseBody>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody responseBody) throws Exception {
                         VideoExploreBean videoBean = new Gson()
@@ -224,7 +224,7 @@ public class SubExploreFragment extends Fragment {
         View snappedView = snapHelper.findSnapView(layoutManager);
 
         // 停止播放之前播放的视频
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
 
         // A null snap view means nothing is laid out yet; the else branch retries every 50 ms
         // until one is.
@@ -256,7 +256,7 @@ public class SubExploreFragment extends Fragment {
                     applySomeoneButton.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
                     if (NetworkUtils.getNetworkType(activity)
-                            == ConnectivityManager.TYPE_WIFI || CallApplication.allowMobileData) {
+                            == ConnectivityManager.TYPE_WIFI || CallApplication.allowVideoPlay) {
                         DownloadUtils.downloadTheme(activity, getSnappedVideo());
                     } else {
                         DialogUtils.displayVideoPlayAlertDialog(activity);
@@ -268,10 +268,10 @@ public class SubExploreFragment extends Fragment {
                     applySomeoneButton.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     DialogUtils.dismissVideoPlayHint();
-                    customVideoPlayer.a(getVideoFile().getAbsolutePath(), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
+                    customVideoPlayer.setUp(getVideoFile().getAbsolutePath(), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
                     JZVideoPlayer.setVideoImageDisplayType(1);
-                    customVideoPlayer.q();
-                    customVideoPlayer.f();
+                    customVideoPlayer.release();
+                    customVideoPlayer.startVideo();
                     // Mute state is applied 100 ms after playback starts. Exceptions are caught so
                     // a failure here cannot crash the main thread.
                     handler.postDelayed(new Runnable() {
@@ -331,6 +331,11 @@ public class SubExploreFragment extends Fragment {
         if (!getUserVisibleHint()) {
             return;
         }
+        // The sticky broadcast can arrive before the first page; with no item there is nothing
+        // to look up or play.
+        if (adapter == null || adapter.getData().isEmpty()) {
+            return;
+        }
 
         int state = event.getState();
         switch (state) {
@@ -342,9 +347,9 @@ public class SubExploreFragment extends Fragment {
             case ConnectivityManager.TYPE_MOBILE:
                 // A cached file plays on any network; only uncached items on a non-Wi-Fi
                 // connection need the user's mobile-data permission.
-                if (!getVideoFile().exists() && !CallApplication.allowMobileData) {
+                if (!getVideoFile().exists() && !CallApplication.allowVideoPlay) {
                     DialogUtils.displayVideoPlayAlertDialog(activity);
-                    JZVideoPlayer.a();
+                    JZVideoPlayer.releaseAllVideos();
                 } else {
                     playSnappedVideo(recyclerView);
                 }
@@ -375,7 +380,7 @@ public class SubExploreFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -389,7 +394,7 @@ public class SubExploreFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Disposing stops the pending request's callback from touching the adapter after destroy.
         if (disposable != null) {
             disposable.dispose();

@@ -1,7 +1,5 @@
 package com.telsabex.callshow.view.fragment;
 
-import a.a.w;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -31,6 +29,7 @@ import com.telsabex.callshow.view.theme.ThemeSubCategoryResultActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -107,17 +106,17 @@ public class SubThemeCategoryFragment extends Fragment {
     private void loadCategories() {
         // Categories are parsed and added to items before the hot-tag request is returned, so they
         // always precede hot categories in the list.
-        disposable = ApiClient.getInstance().getSortList().a(new Function<ResponseBody, w<ResponseBody>>() {
+        disposable = ApiClient.getInstance().getSortList().flatMap(new Function<ResponseBody, ObservableSource<ResponseBody>>() {
             @Override
-            public w<ResponseBody> apply(ResponseBody responseBody) throws Exception {
+            public ObservableSource<ResponseBody> apply(ResponseBody responseBody) throws Exception {
                 VideoCategoryBean videoBean = new Gson()
                         .fromJson(CryptionJNI.a(responseBody.string()), VideoCategoryBean.class);
                 items.addAll(videoBean.getData());
                 return ApiClient.getInstance().getHotTagSortSummary();
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<ResponseBody>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
                     public void accept(ResponseBody responseBody) throws Exception {
                         HotCategoryThemeBean hotCategories = new Gson()

@@ -1,7 +1,5 @@
 package com.telsabex.callshow.view.fragment;
 
-import a.a.l;
-
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -29,6 +27,7 @@ import com.telsabex.callshow.view.theme.ThemePreviewActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -62,7 +61,7 @@ public class SubUserAnalysisVideosFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         activity = (BaseActivity) getActivity();
 
@@ -78,7 +77,7 @@ public class SubUserAnalysisVideosFragment extends Fragment {
             protected void bindAnalysisItem(BaseViewHolder helper, BaseEntity item) {
                 // keyword holds the cover image source and name holds the title; toVideoDataBeans
                 // maps the same two fields.
-                Glide.a(activity).a(item.getKeyword()).a((ImageView) helper.getView(R.id.video_cover));
+                Glide.with(activity).load(item.getKeyword()).into((ImageView) helper.getView(R.id.video_cover));
                 helper.setText(R.id.video_analysis_title, item.getName());
             }
         };
@@ -140,9 +139,9 @@ public class SubUserAnalysisVideosFragment extends Fragment {
      * duplicating them. setNewData receives the same list instance each time.
      */
     private void loadLocalVideos() {
-        disposable = l
+        disposable = Observable
                 .fromArray(AnalysisDatabaseUtils.getAllAnalysisLocalVideos())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<BaseEntity>>() {
                     @Override
@@ -166,7 +165,7 @@ public class SubUserAnalysisVideosFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Only the most recent load is held here, and it is disposed so its callback cannot touch
         // views after destroy.
         if (disposable != null) {

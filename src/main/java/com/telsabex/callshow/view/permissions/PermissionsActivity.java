@@ -257,9 +257,9 @@ public class PermissionsActivity extends BaseActivity implements BaseQuickAdapte
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             LeadPopup leadPopup = LeadPopup.getInstance(this);
-            leadPopup.setGravity(8);
+            leadPopup.setFingerVisibility(8);
             String tip = getResources().getString(R.string.permission_system_setting);
-            leadPopup.show(tip, tip, 0);
+            leadPopup.setContent(tip, tip, 0);
 
         } else {
             // Any other entry's value is used directly as a runtime permission name.

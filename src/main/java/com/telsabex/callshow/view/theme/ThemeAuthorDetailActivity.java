@@ -63,7 +63,7 @@ public class ThemeAuthorDetailActivity extends BaseActivity {
     private List<VideoDataBean> videos = new ArrayList<>();
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 

@@ -70,7 +70,7 @@ public class ThemePreviewActivity extends BaseActivity {
     private static Handler handler = new Handler();
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 
@@ -113,7 +113,7 @@ public class ThemePreviewActivity extends BaseActivity {
         layoutManager.scrollToPositionWithOffset(item,0);
 
         bindListeners();
-        AdManager.showAd(this, "main_tuia_float", floatAd, new AdCallback() {
+        AdManager.loadFloatAd(this, "main_tuia_float", floatAd, new AdCallback() {
 
         });
     }
@@ -197,9 +197,9 @@ public class ThemePreviewActivity extends BaseActivity {
                     setDefault.setVisibility(View.INVISIBLE);
                     deleteDefault.setVisibility(View.INVISIBLE);
                     loading.setVisibility(View.VISIBLE);
-                    // A download starts only for network type 1 or in fullMode; otherwise a dialog
-                    // is shown instead.
-                    if (NetworkUtils.getNetworkType(this) == 1 || CallApplication.fullMode) {
+                    // A download starts only for network type 1 or with allowVideoPlay; otherwise a
+                    // dialog is shown instead.
+                    if (NetworkUtils.getNetworkType(this) == 1 || CallApplication.allowVideoPlay) {
                         DownloadUtils.downloadTheme(this, getSnapVideo());
                     } else {
                         DialogUtils.displayVideoPlayAlertDialog(this);
@@ -213,8 +213,8 @@ public class ThemePreviewActivity extends BaseActivity {
                     DialogUtils.dismissVideoPlayHint();
                     player.setUp(getCacheFile().getAbsolutePath(), 0);
                     JZVideoPlayer.setVideoImageDisplayType(1);
+                    player.release();
                     player.startVideo();
-                    player.resetVideoState();
                     // Muting is applied 100 ms after start to follow the adapter's unmute state.
                     // Exceptions from the player are printed and otherwise ignored.
                     handler.postDelayed(new Runnable() {
@@ -270,12 +270,12 @@ public class ThemePreviewActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void networkChangeDetector(NetworkChangeEvent event) {
-        // States -1 and 0 play only a cached file or in fullMode; otherwise the dialog shows and
-        // playback stops. State 1 resumes play or download. Other states are ignored.
+        // States -1 and 0 play only a cached file or with allowVideoPlay; otherwise the dialog
+        // shows and playback stops. State 1 resumes play or download. Other states are ignored.
         switch (event.getState()) {
             case -1:
             case 0: {
-                if (!getCacheFile().exists() && !CallApplication.fullMode) {
+                if (!getCacheFile().exists() && !CallApplication.allowVideoPlay) {
                     DialogUtils.displayVideoPlayAlertDialog(this);
                     JZVideoPlayer.releaseAllVideos();
                     return;

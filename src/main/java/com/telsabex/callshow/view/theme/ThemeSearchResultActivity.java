@@ -1,8 +1,5 @@
 package com.telsabex.callshow.view.theme;
 
-import a.a.b.b_2;
-import a.a.d.f;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.jingya.cryption.CryptionJNI;
 import com.telsabex.callshow.R;
 import com.telsabex.callshow.api.ApiClient;
@@ -34,7 +31,11 @@ import com.telsabex.callshow.view.widget.FooterBlankLoadMoreView;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ag;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.ResponseBody;
 
 /**
  * Shows a two-column grid of themes that match a keyword, loaded page by page as the user scrolls.
@@ -53,7 +54,7 @@ public class ThemeSearchResultActivity extends BaseActivity {
      * get this same list, so a new search clears it in place instead of swapping in a new list.
      */
     private List<VideoDataBean> videoList = new ArrayList<>();
-    private b_2 searchDisposable;
+    private Disposable searchDisposable;
     /**
      * One-based page index sent with each request. Load-more raises it, and a new search sets it
      * back to 1.
@@ -150,14 +151,14 @@ public class ThemeSearchResultActivity extends BaseActivity {
      */
     private void loadResults(String keyword) {
         searchDisposable = ApiClient.getInstance().search(keyword, page)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new f<ag>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void a(ag responseBody) throws Exception {
+                    public void accept(ResponseBody responseBody) throws Exception {
                         String responseString = responseBody.string();
                         String jsonResult = CryptionJNI.a(responseString);
-                        VideoThemeBean videoThemeBean = new e().a(jsonResult, VideoThemeBean.class);
+                        VideoThemeBean videoThemeBean = new Gson().fromJson(jsonResult, VideoThemeBean.class);
                         if (videoThemeBean == null) {
                             adapter.loadMoreFail();
                         } else {
@@ -175,9 +176,9 @@ public class ThemeSearchResultActivity extends BaseActivity {
                             }
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Log.e("ThemeSearchResult", "accept: ", throwable);
                     }
                 });

@@ -1,8 +1,5 @@
 package com.telsabex.callshow.view.theme;
 
-import a.a.b.b_2;
-import a.a.d.f;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.jingya.cryption.CryptionJNI;
 import com.telsabex.callshow.R;
 import com.telsabex.callshow.api.ApiClient;
@@ -28,7 +25,11 @@ import com.telsabex.callshow.view.widget.FooterBlankLoadMoreView;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ag;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.ResponseBody;
 
 /**
  * Two-column grid of the themes for one category id, paged like the search screen. The id and the
@@ -41,7 +42,7 @@ public class ThemeSubCategoryResultActivity extends BaseActivity {
     private RecyclerView resultList;
 
     private ThemePreviewAdapter adapter;
-    private b_2 disposable;
+    private Disposable disposable;
     private List<VideoDataBean> videos = new ArrayList<>();
     /**
      * One-based page index. Load-more raises it and nothing here resets it, because the category
@@ -101,14 +102,14 @@ public class ThemeSubCategoryResultActivity extends BaseActivity {
      */
     private void loadCategory(int categoryId) {
         disposable = ApiClient.getInstance().getThemesByTag(categoryId, page)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new f<ag>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void a(ag responseBody) throws Exception {
+                    public void accept(ResponseBody responseBody) throws Exception {
                         String responseString = responseBody.string();
                         String jsonResult = CryptionJNI.a(responseString);
-                        VideoThemeBean videoThemeBean = new e().a(jsonResult, VideoThemeBean.class);
+                        VideoThemeBean videoThemeBean = new Gson().fromJson(jsonResult, VideoThemeBean.class);
                         if (videoThemeBean == null) {
                             adapter.loadMoreFail();
                         } else {
@@ -123,9 +124,9 @@ public class ThemeSubCategoryResultActivity extends BaseActivity {
                             }
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         Log.e("ThemeSubCategoryResult", "accept: ", throwable);
                     }
                 });

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.telsabex.callshow.R;
 import com.telsabex.callshow.base.BaseActivity;
@@ -52,7 +52,7 @@ public class ThemeUploadActivity extends BaseActivity {
         tagList.setAdapter(tagAdapter);
         videoFilePath = getIntent().getStringExtra("com.telsabex.callshow.video_file_path");
         networkUrl = getIntent().getStringExtra("com.telsabex.callshow.network_url");
-        c_2.a(this).a(videoFilePath).a(previewImage);
+        Glide.with(this).load(videoFilePath).into(previewImage);
         bindListeners();
     }
 

@@ -44,8 +44,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Screen that takes a share link, asks the API to parse it, caches the video and passes the cached
- * file to the preview. isDownloading is true from a valid submit until the request fails or
+ * Screen that takes a share link, asks the API to parse it, caches the video and passes its URL
+ * (the cache key) to the preview. isDownloading is true from a valid submit until the request fails or
  * onVideoReady runs.
  */
 public class TikTokLinkShareActivity extends BaseActivity {
@@ -165,7 +165,7 @@ public class TikTokLinkShareActivity extends BaseActivity {
                                          // mobile downloads are allowed app-wide. Otherwise only
                                          // the dialog is shown and the download waits for
                                          // netStateChange.
-                                         if (networkType == 1 || CallApplication.allowMobileNetwork) {
+                                         if (networkType == 1 || CallApplication.allowVideoPlay) {
                                              DownloadUtils.downloadNoWaterMarkerVideo(TikTokLinkShareActivity.this, videoUrl);
                                          } else {
                                              DialogUtils.displayVideoPlayAlertDialog(TikTokLinkShareActivity.this);
@@ -215,7 +215,7 @@ public class TikTokLinkShareActivity extends BaseActivity {
         isDownloading = false;
 
         uploadingLayout.setVisibility(View.GONE);
-        TikTokPreviewActivity.start(TikTokLinkShareActivity.this, videoPath);
+        TikTokPreviewActivity.start(TikTokLinkShareActivity.this, videoUrl);
 
         AnalysisDatabaseUtils.insertAnalysis(TikTokLinkShareActivity.this, analysisBean);
         EventBus.getDefault()

@@ -41,7 +41,7 @@ import java.io.File;
 
 /**
  * Plays a cached video file and lets it be set as live wallpaper, as the call-show theme or for
- * chosen contacts. filePath is the only input and comes from start().
+ * chosen contacts. videoUrl is the only input and comes from start(); filePath is its cached file.
  */
 public class TikTokPreviewActivity extends BaseActivity {
     private CustomVideoPlayer videoPlayer;
@@ -49,31 +49,33 @@ public class TikTokPreviewActivity extends BaseActivity {
     private TextView          setWallpaperButton;
     private TextView          setCallShowButton;
     private String            filePath;
+    private String            videoUrl;
     private LionWallView      lionWallView;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tik_tok_preview);
 
-        // This key must match the one written in start(). A launch without it leaves filePath
-        // null.
-        filePath = getIntent().getStringExtra("com.telsabex.callshow.file_path");
+        // This key must match the one written in start(). The cached file is named after the URL,
+        // as the call show looks it up.
+        videoUrl = getIntent().getStringExtra("com.telsabex.callshow.video_url");
+        filePath = DownloadUtils.videoCachePath(this, videoUrl);
         lionWallView = findViewById(R.id.lion_float);
         backButton = findViewById(R.id.preview_back);
         setWallpaperButton = findViewById(R.id.set_no_water_marker_wallpaper);
         setCallShowButton = findViewById(R.id.set_no_water_marker_call_show);
         videoPlayer = findViewById(R.id.preview_video);
 
-        // The same local path feeds both the Glide load into the player's ab view and the player
-        // itself.
+        // The same local path feeds both the Glide load into the player's thumbnail view and the
+        // player itself.
         Glide.with(this)
              .load(filePath)
-             .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a))
-             .into(videoPlayer.ab);
+             .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+             .into(videoPlayer.thumbImageView);
         videoPlayer.setUp(filePath, 0);
         JZVideoPlayer.setVideoImageDisplayType(1);
-        videoPlayer.q();
-        videoPlayer.f();
+        videoPlayer.release();
+        videoPlayer.startVideo();
 
         bindListeners();
 
@@ -82,7 +84,7 @@ public class TikTokPreviewActivity extends BaseActivity {
     }
 
 
-    @Override protected boolean isImmersive() {
+    @Override public boolean isImmersive() {
         return true;
     }
 
@@ -103,12 +105,12 @@ public class TikTokPreviewActivity extends BaseActivity {
                 // Both options store filePath first. They differ only in the flag passed to
                 // applyLiveWallpaper.
                 wallpaperSetPopup.setListener(new WallpaperSetPopup.WallpaperActionListener() {
-                    @Override public void onPrimaryOptionClick() {
+                    @Override public void onSetWithVolume() {
                         AppSettings.setWallpaperFilePath(TikTokPreviewActivity.this, filePath);
                         LiveWallpaperService.applyLiveWallpaper(TikTokPreviewActivity.this, false);
                     }
 
-                    @Override public void onSecondaryOptionClick() {
+                    @Override public void onSetWithoutVolume() {
                         AppSettings.setWallpaperFilePath(TikTokPreviewActivity.this, filePath);
                         LiveWallpaperService.applyLiveWallpaper(TikTokPreviewActivity.this, true);
                     }
@@ -122,19 +124,19 @@ public class TikTokPreviewActivity extends BaseActivity {
                     return;
                 }
 
-                String selectedUrl = PreferenceUtils.getString(TikTokPreviewActivity.this, "selected_url");
+                String selectedUrl = PreferenceUtils.getString2(TikTokPreviewActivity.this, "selected_url");
                 ThemeSetPopup themeSetPopup = new ThemeSetPopup(TikTokPreviewActivity.this);
                 // The label changes only when this file is already the stored selection.
-                if (TextUtils.equals(filePath, selectedUrl)) {
+                if (TextUtils.equals(videoUrl, selectedUrl)) {
                     themeSetPopup.setThemeName(getResources().getString(R.string.set_as_selected));
                 }
                 themeSetPopup.showAsDropDown(v, -DisplayUtil.dp2px(TikTokPreviewActivity.this, 80), -DisplayUtil.dp2px(TikTokPreviewActivity.this, 105));
                 themeSetPopup.setListener(new ThemeSetPopup.ThemeActionListener() {
-                    @Override public void onSetCallShow() {
-                        showApplyDialog(v, null, filePath);
+                    @Override public void onSetAsDefault() {
+                        showApplyDialog(v, null, videoUrl);
                     }
 
-                    @Override public void onSetForContacts() {
+                    @Override public void onSetForSomeone() {
                         shareToContacts();
                     }
                 });
@@ -148,10 +150,10 @@ public class TikTokPreviewActivity extends BaseActivity {
      * be null, as it is from the only caller here.
      */
     private void showApplyDialog(final View view, final TextView textView, final String url) {
-        final String selectedUrl = PreferenceUtils.getString(this, "selected_url");
+        final String selectedUrl = PreferenceUtils.getString2(this, "selected_url");
         RingtoneSetPopup ringtoneSetPopup = new RingtoneSetPopup(TikTokPreviewActivity.this);
         ringtoneSetPopup.setListener(new RingtoneSetPopup.RingtoneActionListener() {
-            @Override public void onSetWithRingtone() {
+            @Override public void onReplaceRingtone() {
                 // Picking the current selection again only shows the OK dialog and reapplies
                 // nothing.
                 if (TextUtils.equals(url, selectedUrl)) {
@@ -165,7 +167,7 @@ public class TikTokPreviewActivity extends BaseActivity {
                 }
             }
 
-            @Override public void onSetWithoutRingtone() {
+            @Override public void onKeepRingtone() {
                 if (TextUtils.equals(url, selectedUrl)) {
                     DialogUtils.showOkDialog(TikTokPreviewActivity.this);
                 } else {
@@ -235,7 +237,7 @@ public class TikTokPreviewActivity extends BaseActivity {
         }
 
         ThemeData.Theme theme = new ThemeData.Theme();
-        theme.setVideo(filePath);
+        theme.setVideo(videoUrl);
         theme.setTitle("抖音分享");
         Intent intent = new Intent(TikTokPreviewActivity.this, ContactsActivity.class);
         // putExtra requires Theme to be Serializable or Parcelable.
@@ -244,9 +246,9 @@ public class TikTokPreviewActivity extends BaseActivity {
     }
 
 
-    public static void start(Context context, String filePath) {
+    public static void start(Context context, String videoUrl) {
         Intent starter = new Intent(context, TikTokPreviewActivity.class);
-        starter.putExtra("com.telsabex.callshow.file_path", filePath);
+        starter.putExtra("com.telsabex.callshow.video_url", videoUrl);
         context.startActivity(starter);
     }
 
@@ -256,18 +258,18 @@ public class TikTokPreviewActivity extends BaseActivity {
      */
     @Override protected void onResume() {
         super.onResume();
-        videoPlayer.q();
-        videoPlayer.f();
+        videoPlayer.release();
+        videoPlayer.startVideo();
     }
 
     @Override protected void onPause() {
         super.onPause();
         // onPause and onDestroy make the same static player call.
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        JZVideoPlayer.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 }

@@ -127,6 +127,9 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
             case R.id.item_all_videos:
                 loadVideosByType(-1);
                 break;
+            case R.id.item_record_videos:
+                loadVideosByType(2);
+                break;
         }
         return super.onOptionsItemSelected(item);
     }
@@ -227,10 +230,8 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
             Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Only type -1 reuses an existing list; every other type starts from an empty one.
-        if (videoType != -1 || videoList == null) {
-            videoList = new ArrayList<SysVideoInfo>();
-        }
+        // Every scan starts from an empty list; for type -1 loadLocalVideos then adds to it.
+        videoList = new ArrayList<SysVideoInfo>();
         File fs = new File(dirUrl);
         if (fs.isDirectory() && fs.length() > 0) {
             File[] files = fs.listFiles();
@@ -292,7 +293,12 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
             e.printStackTrace();
         } finally {
             if (mmr != null) {
-                mmr.release();
+                // release() declares IOException on newer SDKs.
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -329,7 +335,7 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
                     VideoDataBean video = new VideoDataBean();
                     VideoDataBean.PublisherBean publisherBean = new VideoDataBean.PublisherBean();
                     video.setPublisher(publisherBean);
-                    video.setTags(Collections.<VideoDataBean.TagsBean>emptyList());
+                    video.setTags(Collections.<VideoDataBean.TagBean>emptyList());
                     list.add(video);
                     video.setTheme_id(-1);
                     video.setTitle(item.getTitle());
@@ -439,6 +445,9 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
                                 displayName, mimeType, path, duration, size, resolution, createTime, mediaUpdateTime);
                         videoList.add(videoInfo);
                     }
+                    // The record entry tile leads the grid.
+                    videoList.add(0, new SysVideoInfo(0, "录制视频", null, null, "录制视频",
+                            null, null, 0, 0, null, null, null));
                     // Sent only after every row has been read. An exception before this point
                     // leaves the list unshown, and the cursor is still closed in finally.
                     handler.sendEmptyMessage(1);

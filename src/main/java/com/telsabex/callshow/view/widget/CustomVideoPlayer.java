@@ -13,8 +13,8 @@ import com.telsabex.callshow.R;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
-import cn.jzvd.b_2;
-import cn.jzvd.e;
+import cn.jzvd.JZMediaManager;
+import cn.jzvd.JZUtils;
 
 /**
  * Player whose start button (ll_start) swaps icon to follow isPlayState; the optional listener
@@ -46,10 +46,10 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void c(Context context) {
-        // The views below only exist once super.c has run, and they stay null until then, so
+    public void init(Context context) {
+        // The views below only exist once super.init has run, and they stay null until then, so
         // updateStartIcon must not run earlier.
-        super.c(context);
+        super.init(context);
         touchHelpLayout = (RelativeLayout) findViewById(R.id.rl_touch_help);
         startLayout = (LinearLayout) findViewById(R.id.ll_start);
         startImage = (ImageView) findViewById(R.id.iv_start);
@@ -57,13 +57,13 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
         startLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each branch ends in updateStartIcon so the drawable matches the new value of m.
+                // Each branch ends in updateStartIcon so the drawable matches the new value of currentState.
                 if (isPlayState()) {
-                    JZVideoPlayer.e();
-                } else if (m == 5) {
-                    JZVideoPlayer.d();
+                    JZVideoPlayer.goOnPlayOnPause();
+                } else if (currentState == 5) {
+                    JZVideoPlayer.goOnPlayOnResume();
                 } else {
-                    f();
+                    startVideo();
                 }
                 updateStartIcon();
             }
@@ -72,45 +72,45 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
 
     // Starts playback and updates the start button
     @Override
-    public void f() {
-        // When n is 2, this path stands in for super.f(), and ll_start stays visible.
-        if (n == 2) {
-            r();
-            s();
+    public void startVideo() {
+        // When currentScreen is 2, this path stands in for super.startVideo(), and ll_start stays visible.
+        if (currentScreen == 2) {
+            initTextureView();
+            addTextureView();
 
             AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             // With no AudioManager the whole block is skipped, including the ll_start visibility.
             if (mAudioManager != null) {
-                mAudioManager.requestAudioFocus(j, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-                e.b(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                b_2.a(A);
-                b_2.a(e.a(A, B));
-                b_2.a().e = C;
+                mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                JZUtils.scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                JZMediaManager.setDataSource(dataSourceObjects);
+                JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
+                JZMediaManager.instance().positionInList = positionInList;
 
-                i();
+                onStatePreparing();
 
                 startLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            super.f();
+            super.startVideo();
             startLayout.setVisibility(View.GONE);
         }
         updateStartIcon();
     }
 
     @Override
-    public void o() {
-        ab.setVisibility(View.GONE);
-        // Both branches fall through to f(), and the listener fires after it; a null listener is
+    public void onAutoCompletion() {
+        thumbImageView.setVisibility(View.GONE);
+        // Both branches fall through to startVideo(), and the listener fires after it; a null listener is
         // allowed.
-        if (m == 2) {
-            n();
-            a((String) getCurrentUrl(), 2, new Object[0]);
+        if (currentState == 2) {
+            onStateAutoComplete();
+            setUp((String) getCurrentUrl(), 2, new Object[0]);
         } else {
-            super.o();
-            a((String) getCurrentUrl(), 0, new Object[0]);
+            super.onAutoCompletion();
+            setUp((String) getCurrentUrl(), 0, new Object[0]);
         }
-        f();
+        startVideo();
 
         if (null != completionListener)
             completionListener.onComplete();
@@ -125,11 +125,11 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
     }
 
     /**
-     * Only m of 1, 3 or -1 counts as playing; any other value shows the stop drawable.
+     * Only currentState of 1, 3 or -1 counts as playing; any other value shows the stop drawable.
      */
     private boolean isPlayState() {
-        return m == 1 ||
-                m == 3 ||
-                m == -1;
+        return currentState == 1 ||
+                currentState == 3 ||
+                currentState == -1;
     }
 }
