@@ -14,6 +14,8 @@ import android.text.TextUtils;
 
 import com.telsabex.callshow.dao.PreferenceUtils;
 import com.telsabex.callshow.manager.AssistantManager;
+import com.telsabex.callshow.util.OppoUtils;
+import com.telsabex.callshow.view.activity.AssistantActivity;
 
 @SuppressLint({"NewApi", "OverrideAbstract"})
 public class CallService extends NotificationListenerService {
@@ -114,7 +116,14 @@ public class CallService extends NotificationListenerService {
         boolean isShow = PreferenceUtils.getBoolean2(getApplicationContext(), "call_assistant", true);
         if (isShow) {
             if (!TextUtils.isEmpty(currentNumber)) {
-                callAssistant.show();
+                // Without the overlay permission the same assistant opens as AssistantActivity,
+                // which reads the number from "missed_phone".
+                PreferenceUtils.putString(getApplicationContext(), "missed_phone", currentNumber);
+                if (OppoUtils.checkFloatWindowPermission(this)) {
+                    callAssistant.show();
+                } else {
+                    startActivity(new Intent(this, AssistantActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
             }
         }
     }
