@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.telsabex.callshow.view.activity.SplashActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // Before the application starts, so that all it fetches goes to the stand-in.
+        TestSupport.server();
+    }
+
     @Test
     public void start() throws Exception {
-        TestSupport.server();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         DialogFragment explainer = (DialogFragment) ((SplashActivity) activity).getSupportFragmentManager()

@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -19,7 +20,8 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Fetches an interval count from a URL read from an asset. Until a positive value arrives,
+ * Fetches an interval count from a URL read from an asset, resolved against the API address
+ * (the "callshow.api.url" setting, as in ApiClient). Until a positive value arrives,
  * getIntervalCount returns Integer.MAX_VALUE. The stored value is never read back in this class.
  */
 public class SlideAdUtil {
@@ -47,7 +49,7 @@ public class SlideAdUtil {
         if (System.currentTimeMillis() - updateAt > 60000L && !TextUtils.isEmpty(url)) {
             Call httpCall = new OkHttpClient.Builder()
                     .build()
-                    .newCall(new Request.Builder().url(url).get().build());
+                    .newCall(new Request.Builder().url(HttpUrl.get(System.getProperty("callshow.api.url", "https://api.example/")).resolve(url)).get().build());
             // OkHttp delivers enqueue callbacks on a background thread, so interval_count is
             // written off the main thread.
             httpCall.enqueue(new Callback() {
