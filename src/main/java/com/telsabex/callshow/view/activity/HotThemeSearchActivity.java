@@ -1,6 +1,7 @@
 package com.telsabex.callshow.view.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
 import android.support.v7.widget.LinearLayoutManager;
@@ -30,6 +31,7 @@ import com.telsabex.callshow.bean.HotTagBean;
 import com.telsabex.callshow.bean.VideoDataBean;
 import com.telsabex.callshow.util.DisplayUtil;
 import com.telsabex.callshow.util.SoftInputUtils;
+import com.telsabex.callshow.view.theme.ThemeCategoryActivity;
 import com.telsabex.callshow.view.theme.ThemeSearchResultActivity;
 import com.telsabex.callshow.view.theme.ThemeSubCategoryResultActivity;
 import com.telsabex.callshow.view.widget.FooterBlankLoadMoreView;
@@ -140,6 +142,13 @@ public class HotThemeSearchActivity extends BaseActivity{
                 .inflate(R.layout.recycler_header_theme_search, resultRecyclerView, false);
         tagLayout = (FlexboxLayout) view.findViewById(R.id.header_tag_layout);
         changeTagsView = (TextView) view.findViewById(R.id.change_new_tags);
+        // The header's "all categories" link opens the full category page.
+        view.findViewById(R.id.all_categories).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(HotThemeSearchActivity.this, ThemeCategoryActivity.class));
+            }
+        });
         categoryAdapter.addHeaderView(view);
         categoryAdapter.setLoadMoreView(new FooterBlankLoadMoreView());
         // Tags and the first category page are requested before listeners are bound. Both results
