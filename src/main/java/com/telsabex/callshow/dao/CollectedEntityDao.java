@@ -62,6 +62,9 @@ public class CollectedEntityDao extends AbstractDao<CollectedEntity, Long> {
                 "\"DOWNLOAD_COUNT\" INTEGER NOT NULL ," + // 9: downloadCount
                 "\"TRANSMIT_COUNT\" INTEGER NOT NULL ," + // 10: transmitCount
                 "\"LOCALE_FILE_PATH\" TEXT);"); // 11: localeFilePath
+        // Add Indexes: one row a theme, so insertOrReplace of a server page replaces a local like
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_COLLECTED_ENTITY_THEME_ID ON \"COLLECTED_ENTITY\"" +
+                " (\"THEME_ID\" ASC);");
     }
 
     /** Drops the underlying database table. */

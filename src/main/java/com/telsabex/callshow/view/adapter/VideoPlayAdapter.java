@@ -419,7 +419,8 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
     }
 
     /**
-     * Does nothing unless the video is already cached. When the ringtone is to be set, a non-empty
+     * Applies nothing unless the video is already cached, and then only closes the loading dialog.
+     * When the ringtone is to be set, a non-empty
      * cached audio file is needed first. If it is missing, the audio is extracted and this method
      * runs again on success, so the selection is only stored after the ringtone step.
      */
@@ -427,7 +428,10 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
         String videoFilePath = DownloadUtils.videoCachePath(mContext, item.getVideo());
         String audioFilePath = DownloadUtils.audioCachePath(mContext, item.getVideo());
         final File videoFile = new File(videoFilePath);
-        if (!videoFile.exists()) return;
+        if (!videoFile.exists()) {
+            DialogUtils.dismissLoadingDialog();
+            return;
+        }
         if (!skipSetRingtone) {
             File audioFile = new File(audioFilePath);
             // A zero-length audio file counts as missing and is extracted again.
