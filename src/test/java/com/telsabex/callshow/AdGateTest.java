@@ -17,6 +17,7 @@ import com.demo.kuky.thirdadpart.AdManager;
 import com.demo.kuky.thirdadpart.TencentAdLoader;
 import com.telsabex.callshow.bean.VideoDataBean;
 import com.telsabex.callshow.util.SlideAdUtil;
+import com.telsabex.callshow.view.activity.MainActivity;
 import com.telsabex.callshow.view.activity.SplashActivity;
 import com.telsabex.callshow.view.theme.ThemePreviewActivity;
 
@@ -118,17 +119,8 @@ public class AdGateTest {
         return videos;
     }
 
-    @Test
-    public void everyThirdSettledSwipeShowsTheSplashAdUntilTheSdkAnswersNoAd() throws IOException {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        TestSupport.waitFor(() -> SlideAdUtil.getIntervalCount() == 3);
-
-        Intent intent = new Intent(app, ThemePreviewActivity.class);
-        intent.putParcelableArrayListExtra("com.telsabex.callshow.theme_list", new ArrayList<>(videos(8)));
-        ThemePreviewActivity preview = Robolectric.buildActivity(ThemePreviewActivity.class, intent).setup().get();
-        View ad = preview.findViewById(R.id.ad_container);
-        TextView skip = preview.findViewById(R.id.skip_view);
-        RecyclerView pager = preview.findViewById(R.id.preview_theme_list);
+    /** Whether the ad views show once each swipe has settled. */
+    private static List<String> recordAdAfterEachSwipe(RecyclerView pager, View ad, View skip) {
         List<String> settled = new ArrayList<>();
         pager.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -141,6 +133,38 @@ public class AdGateTest {
                 }
             }
         });
+        return settled;
+    }
+
+    @Test
+    public void everyThirdSettledSwipeInTheExploreFeedShowsTheSplashAd() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestSupport.waitFor(() -> SlideAdUtil.getIntervalCount() == 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = main.findViewById(R.id.video_list);
+        TestSupport.waitFor(() -> feed.getAdapter().getItemCount() > 3);
+        View ad = main.findViewById(R.id.ad_container);
+        List<String> settled = recordAdAfterEachSwipe(feed, ad, main.findViewById(R.id.skip_view));
+        for (int page = 1; page <= 3; page++) {
+            feed.smoothScrollToPosition(page);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        }
+        assertEquals(Arrays.asList("-", "-", "ad"), settled);
+        assertEquals(View.GONE, ad.getVisibility());
+    }
+
+    @Test
+    public void everyThirdSettledSwipeShowsTheSplashAdUntilTheSdkAnswersNoAd() throws IOException {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestSupport.waitFor(() -> SlideAdUtil.getIntervalCount() == 3);
+
+        Intent intent = new Intent(app, ThemePreviewActivity.class);
+        intent.putParcelableArrayListExtra("com.telsabex.callshow.theme_list", new ArrayList<>(videos(8)));
+        ThemePreviewActivity preview = Robolectric.buildActivity(ThemePreviewActivity.class, intent).setup().get();
+        View ad = preview.findViewById(R.id.ad_container);
+        TextView skip = preview.findViewById(R.id.skip_view);
+        RecyclerView pager = preview.findViewById(R.id.preview_theme_list);
+        List<String> settled = recordAdAfterEachSwipe(pager, ad, skip);
         for (int page = 1; page <= 6; page++) {
             pager.smoothScrollToPosition(page);
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

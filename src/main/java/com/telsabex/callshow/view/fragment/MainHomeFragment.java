@@ -9,13 +9,17 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import cn.jzvd.JZVideoPlayer;
 
 import com.telsabex.callshow.R;
 import com.telsabex.callshow.base.BaseFragmentPagerAdapter;
 import com.telsabex.callshow.event.FullVideoEvent;
+import com.telsabex.callshow.event.ShowAdEvent;
 import com.telsabex.callshow.event.TabChangeEvent;
+import com.telsabex.callshow.util.AdLoaderUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +38,8 @@ public class MainHomeFragment extends Fragment {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private BaseFragmentPagerAdapter adapter;
+    private FrameLayout adContainer;
+    private TextView skipView;
 
     @Nullable
     @Override
@@ -48,6 +54,8 @@ public class MainHomeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         viewPager = view.findViewById(R.id.home_vp);
         tabLayout = view.findViewById(R.id.home_tab);
+        adContainer = view.findViewById(R.id.ad_container);
+        skipView = view.findViewById(R.id.skip_view);
 
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(new SubExploreFragment());
@@ -81,6 +89,12 @@ public class MainHomeFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void fullVideoChange(FullVideoEvent event) {
         tabLayout.setVisibility(event.isFull() ? View.GONE : View.VISIBLE);
+    }
+
+    /** The explore feed posts this every N settled swipes. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void showSlideAd(ShowAdEvent event) {
+        AdLoaderUtils.loadSlideSplashAd(getActivity(), adContainer, skipView, "slide_chosen");
     }
 
     @Override
