@@ -55,8 +55,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,7 +66,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,24 +78,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J7-J10: applying a theme from a video row - call show, for contacts, wallpaper, likes and favourites. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ApplyThemeTest.Extractor.class)
+@Config(shadows = TestSupport.DeviceMediaExtractor.class)
 public class ApplyThemeTest {
     static Application app;
     static List<VideoDataBean> themes;
     static DaoSession db;
-
-    /** The platform's extractor writes each sample at the given offset; Robolectric's appends. */
-    @Implements(MediaExtractor.class)
-    public static class Extractor extends ShadowMediaExtractor {
-        @Override
-        @Implementation
-        protected int readSampleData(ByteBuffer buffer, int offset) {
-            buffer.clear().position(offset);
-            int size = super.readSampleData(buffer, offset);
-            buffer.position(offset);
-            return size;
-        }
-    }
 
     /** The host's contacts: name, number. */
     public static class Contacts extends ContentProvider {

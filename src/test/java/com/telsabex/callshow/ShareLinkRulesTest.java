@@ -28,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 
 import static com.telsabex.callshow.ShareLinkTest.LINK;
 import static com.telsabex.callshow.ShareLinkTest.completeDownloads;
@@ -142,21 +139,8 @@ public class ShareLinkRulesTest {
         assertEquals("分享的猫咪视频", AnalysisDatabaseUtils.getAllAnalysisLocalVideos().get(0).getName());
     }
 
-    /** The device's extractor writes each sample at the given offset; Robolectric's appends it after the last one. */
-    @Implements(MediaExtractor.class)
-    public static class DeviceMediaExtractor extends ShadowMediaExtractor {
-        @Implementation
-        @Override
-        protected int readSampleData(ByteBuffer buffer, int offset) {
-            buffer.clear().position(offset);
-            int size = super.readSampleData(buffer, offset);
-            buffer.position(offset).limit(offset + Math.max(size, 0));
-            return size;
-        }
-    }
-
     @Test
-    @Config(shadows = DeviceMediaExtractor.class)
+    @Config(shadows = TestSupport.DeviceMediaExtractor.class)
     public void replacingTheRingtoneCutsTheAudioFirstAndTheSelectedVideoIsOnlyConfirmed() throws Exception {
         ShareLinkTest.grantAll(app);
         String url = video("share1");

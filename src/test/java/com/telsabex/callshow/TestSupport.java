@@ -1,13 +1,18 @@
 package com.telsabex.callshow;
 
+import android.media.MediaExtractor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -66,6 +71,19 @@ public final class TestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    /** The device's extractor writes each sample at the given offset; Robolectric's appends it after the last one. */
+    @Implements(MediaExtractor.class)
+    public static class DeviceMediaExtractor extends ShadowMediaExtractor {
+        @Implementation
+        @Override
+        protected int readSampleData(ByteBuffer buffer, int offset) {
+            buffer.clear().position(offset);
+            int size = super.readSampleData(buffer, offset);
+            buffer.position(offset).limit(offset + Math.max(size, 0));
+            return size;
         }
     }
 }
