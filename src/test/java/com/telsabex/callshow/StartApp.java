@@ -1,6 +1,7 @@
 package com.telsabex.callshow;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -55,13 +57,19 @@ public class StartApp {
                     .asSubclass(Activity.class), next).setup().get();
             next = shadowOf(activity).getNextStartedActivity();
         }
-        TestSupport.waitFor(() -> true);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getSimpleName());
-        for (String text : TestSupport.texts(root)) {
+        for (String text : TestSupport.visibleTexts(root)) {
             System.out.println("  " + text);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog over it:");
+            for (String text : TestSupport.visibleTexts(dialog.getWindow().getDecorView())) {
+                System.out.println("  " + text);
+            }
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -1,5 +1,6 @@
 package com.telsabex.callshow;
 
+import android.graphics.Rect;
 import android.media.MediaExtractor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,12 +57,19 @@ public final class TestSupport {
     /** The texts of the shown text views under root, in layout order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(root, texts);
+        collect(root, texts, false);
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+    /** The texts a user sees: only views at least partly inside the window, not off-screen pages. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts, true);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts, boolean onScreen) {
+        if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -69,7 +77,7 @@ public final class TestSupport {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), texts, onScreen);
             }
         }
     }
