@@ -64,7 +64,7 @@ public class CallUtil {
      * On P and later, exceptions are printed and swallowed, so the caller never sees a failure.
      * Earlier releases let the RemoteException from endCall propagate.
      */
-    public void refuseCall() throws RemoteException, ReflectiveOperationException {
+    public void refuseCall() throws RemoteException {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //9.0 拒绝
             try {
@@ -76,8 +76,7 @@ public class CallUtil {
                 e.printStackTrace();
             }
         } else {
-            // endCall is hidden from the SDK's ITelephony, so it is reached by name.
-            telephony.getClass().getMethod("endCall").invoke(telephony);
+            telephony.endCall();
         }
     }
 
@@ -162,8 +161,8 @@ public class CallUtil {
         Runtime.getRuntime().exec("input keyevent " + Integer.toString(KeyEvent.KEYCODE_HEADSETHOOK));
     }
 
-    private void answerCall_10_15() throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-        telephony.getClass().getMethod("answerRingingCall").invoke(telephony);
+    private void answerCall_10_15() throws RemoteException {
+        telephony.answerRingingCall();
     }
 
     /**
