@@ -17,7 +17,6 @@ import com.telsabex.callshow.entity.ContactsEntity;
 import com.telsabex.callshow.util.GreenDaoUtil;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The call-state rules in CallService and CallShowWindow's choice of video. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRulesTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // ApiClient reads the server's address once, whichever test class reaches it first.
-        TestSupport.server();
-    }
 
     static final int IDLE = TelephonyManager.CALL_STATE_IDLE;
     static final int RINGING = TelephonyManager.CALL_STATE_RINGING;

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.telsabex.callshow.view.activity.MainActivity;
 import com.telsabex.callshow.view.activity.SplashActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1: the launcher's first start, through the permission explainer and the splash ad gate. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // The main screen's feed is the first to reach ApiClient, which reads the address once.
-        TestSupport.server();
-    }
 
     private DialogFragment explainer(SplashActivity splash) {
         ShadowLooper.idleMainLooper();

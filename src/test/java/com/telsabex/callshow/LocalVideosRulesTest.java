@@ -22,7 +22,6 @@ import com.telsabex.callshow.view.theme.ThemePreviewActivity;
 import com.telsabex.callshow.view.theme.ThemeUploadActivity;
 import com.telsabex.callshow.view.videos.VideosActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,12 +57,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J18's rules: the grid's source by menu, the storage permission, the camera's answer and the trim. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideosRulesTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // ApiClient reads the server's address once, whichever test class reaches it first.
-        TestSupport.server();
-    }
 
     static List<String> title(Activity a) {
         return TestSupport.texts(a.<Toolbar>findViewById(R.id.toolbar));

@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.telsabex.callshow.view.activity.SplashActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // Before the application starts, so that all it fetches goes to the stand-in.
-        TestSupport.server();
-    }
 
     @Test
     public void start() throws Exception {

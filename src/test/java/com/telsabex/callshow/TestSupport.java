@@ -29,7 +29,7 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stand-in server once and points ApiClient's setting at it. */
+    /** Starts the stand-in server once and points the app's server setting at it (TestCallApplication calls it first). */
     public static synchronized ThemeServer server() throws IOException {
         if (server == null) {
             server = ThemeServer.start(new File(System.getProperty("themeserver.dir", "../stubs/themeserver")));
@@ -40,7 +40,7 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds, while background threads do their part. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

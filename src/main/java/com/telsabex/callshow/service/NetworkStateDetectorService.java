@@ -23,7 +23,9 @@ public class NetworkStateDetectorService extends Service {
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)) {
+            // The state at registration is not a change: it comes as the initial sticky broadcast.
+            if (intent != null && TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)
+                    && !isInitialStickyBroadcast()) {
                 EventBus.getDefault().post(new NetworkChangeEvent(NetworkUtils.getNetworkType(context)));
             }
         }

@@ -318,7 +318,7 @@ public class PermissionsUtil {
 
     /**
      * On OPPO this only configures the popups for the API level and never falls back to
-     * showDefault, even if that setup throws. Other brands get the default popup.
+     * show(), even if that setup throws. Other brands get the default popup.
      */
     public static void showPermissionGuide(Context context) {
         boolean isGuiderPromptDisplay = false;

@@ -419,8 +419,8 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
     }
 
     /**
-     * Applies nothing unless the video is already cached, and then only closes the loading dialog.
-     * When the ringtone is to be set, a non-empty
+     * Applies nothing unless the video is already cached; without it, it only closes the loading
+     * dialog. When the ringtone is to be set, a non-empty
      * cached audio file is needed first. If it is missing, the audio is extracted and this method
      * runs again on success, so the selection is only stored after the ringtone step.
      */

@@ -331,11 +331,6 @@ public class SubExploreFragment extends Fragment {
         if (!getUserVisibleHint()) {
             return;
         }
-        // The sticky broadcast can arrive before the first page; with no item there is nothing
-        // to look up or play.
-        if (adapter == null || adapter.getData().isEmpty()) {
-            return;
-        }
 
         int state = event.getState();
         switch (state) {
