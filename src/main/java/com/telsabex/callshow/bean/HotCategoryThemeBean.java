@@ -34,10 +34,6 @@ public class HotCategoryThemeBean {
             return tag_id;
         }
 
-        public void setTag_id(int tag_id) {
-            this.tag_id = tag_id;
-        }
-
         public String getName() {
             return name;
         }
@@ -50,8 +46,5 @@ public class HotCategoryThemeBean {
             return themes;
         }
 
-        public void setThemes(List<VideoDataBean> themes) {
-            this.themes = themes;
-        }
     }
 }

@@ -48,10 +48,6 @@ public class SysVideoInfo {
         return title;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
     public String getPath() {
         return path;
     }
@@ -62,10 +58,6 @@ public class SysVideoInfo {
 
     public String getThumbPath() {
         return thumbPath;
-    }
-
-    public void setThumbPath(String thumbPath) {
-        this.thumbPath = thumbPath;
     }
 
     public boolean isDouYin() {

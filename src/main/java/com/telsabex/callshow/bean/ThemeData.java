@@ -40,16 +40,9 @@ public class ThemeData {
             return answer;
         }
 
-        public void setAnswer(String answer) {
-            this.answer = answer;
-        }
-
         public String getRefuse() {
             return refuse;
         }
 
-        public void setRefuse(String refuse) {
-            this.refuse = refuse;
-        }
     }
 }

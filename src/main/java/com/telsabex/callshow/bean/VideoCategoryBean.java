@@ -50,8 +50,5 @@ public class VideoCategoryBean {
             return cover;
         }
 
-        public void setCover(String cover) {
-            this.cover = cover;
-        }
     }
 }

@@ -111,10 +111,6 @@ public class VideoDataBean implements Parcelable {
         this.gif = gif;
     }
 
-    public String getShare_id() {
-        return share_id;
-    }
-
     public void setShare_id(String share_id) {
         this.share_id = share_id;
     }
@@ -221,9 +217,6 @@ public class VideoDataBean implements Parcelable {
             return avatar;
         }
 
-        public void setAvatar(String avatar) {
-            this.avatar = avatar;
-        }
     }
 
     /**

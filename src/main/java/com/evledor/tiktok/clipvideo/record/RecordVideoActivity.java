@@ -98,7 +98,6 @@ public class RecordVideoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_MUSIC && resultCode == RESULT_OK && data != null) {
             String path = data.getStringExtra("url");
-            musicBean.setUrl(path);
             musicBean.setLocalPath(path);
             musicBean.setName(new File(path).getName());
             showMusicName();

@@ -12,16 +12,8 @@ public class MusicBean implements Serializable {
     private String localPath;
     private String name;
 
-    public int getMusicId() {
-        return musicId;
-    }
-
     public void setMusicId(int musicId) {
         this.musicId = musicId;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setUrl(String url) {
