@@ -16,8 +16,6 @@ import com.telsabex.callshow.bean.VideoThemeBean;
 import com.telsabex.callshow.dao.AppSettings;
 import com.telsabex.callshow.dao.PreferenceUtils;
 import com.telsabex.callshow.entity.CollectedEntity;
-import com.telsabex.callshow.entity.ContactsEntity;
-import com.telsabex.callshow.entity.ThemeEntity;
 import com.telsabex.callshow.service.LiveWallpaperService;
 import com.telsabex.callshow.util.CollectedDatabaseUtils;
 import com.telsabex.callshow.util.RingtoneUtil;
@@ -40,8 +38,6 @@ import java.util.stream.Collectors;
 import static com.telsabex.callshow.ApplyThemeTest.Media;
 import static com.telsabex.callshow.ApplyThemeTest.app;
 import static com.telsabex.callshow.ApplyThemeTest.cache;
-import static com.telsabex.callshow.ApplyThemeTest.db;
-import static com.telsabex.callshow.ApplyThemeTest.ring;
 import static com.telsabex.callshow.ApplyThemeTest.row;
 import static com.telsabex.callshow.ApplyThemeTest.started;
 import static com.telsabex.callshow.ApplyThemeTest.tapPopup;
@@ -52,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules beneath J7-J10: ringtone defaults, the apply branches, contact lookup, wallpaper sound, likes with a token. */
+/** The rules beneath J7-J10: ringtone defaults, the apply branches, wallpaper sound, likes with a token. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyRulesTest {
 
@@ -93,23 +89,6 @@ public class ApplyRulesTest {
         tapPopup(R.id.replace_ringtone);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(theme.getVideo(), PreferenceUtils.getString2(app, "selected_url"));
-    }
-
-    @Test
-    public void aCallPlaysTheContactsOwnThemeElseTheSelectedOne() throws Exception {
-        File own = cache(themes.get(0));
-        File selected = cache(themes.get(1));
-        PreferenceUtils.putString(app, "selected_url", themes.get(1).getVideo());
-        ThemeEntity theme = new ThemeEntity(null, "t", own.getName());
-        db.getThemeEntityDao().insert(theme);
-        db.getContactsEntityDao().insert(new ContactsEntity(null, "张三", theme.getId(), "ZHANGSAN", own.getName(), null, null));
-        db.getContactsEntityDao().insert(new ContactsEntity(null, "李四", theme.getId(), "LISI", "gone", null, null));
-
-        assertEquals(Uri.fromFile(own).toString(), ring("13800000001"));
-        assertEquals(Uri.fromFile(selected).toString(), ring("13800000002")); // the contact's file is missing
-        assertEquals(Uri.fromFile(selected).toString(), ring("13900000000")); // not a contact
-        PreferenceUtils.putString(app, "selected_url", "");
-        assertNull(ring("13800000003"));
     }
 
     @Test

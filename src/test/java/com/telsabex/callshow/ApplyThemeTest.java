@@ -1,6 +1,5 @@
 package com.telsabex.callshow;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
@@ -18,7 +17,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.service.wallpaper.WallpaperService;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -60,7 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -83,36 +80,6 @@ public class ApplyThemeTest {
     static Application app;
     static List<VideoDataBean> themes;
     static DaoSession db;
-
-    /** The host's contacts: name, number. */
-    public static class Contacts extends ContentProvider {
-        static final String[][] PEOPLE = {{"Alice", "13800000003"}, {"李四", "13800000002"}, {"张三", "13800000001"}};
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (projection == null) {
-                return null;
-            }
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 0; i < PEOPLE.length; i++) {
-                if (uri.getPath().startsWith("/phone_lookup") && !PEOPLE[i][1].equals(uri.getLastPathSegment())) {
-                    continue;
-                }
-                Object[] row = new Object[projection.length];
-                for (int c = 0; c < row.length; c++) {
-                    row[c] = projection[c].equals("data1") ? PEOPLE[i][1] : projection[c].equals("contact_id") ? i + 1 : PEOPLE[i][0];
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** The host's media store: inserted rows by _id, their file in _data. */
     public static class Media extends ContentProvider {
@@ -164,15 +131,8 @@ public class ApplyThemeTest {
         db.getCollectedEntityDao().deleteAll();
         db.getContactsEntityDao().deleteAll();
         db.getThemeEntityDao().deleteAll();
-        // the user has granted what the repair check asks for
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, "android.permission.PROCESS_OUTGOING_CALLS",
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_SETTINGS);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app, CallService.class).flattenToString());
-        PreferenceUtils.putBoolean(app, "application_details_settings", true);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        TestSupport.grantAll(app);
+        Robolectric.setupContentProvider(TestSupport.Contacts.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         Media.ROWS.clear();
         themes = list();

@@ -1,10 +1,6 @@
 package com.telsabex.callshow;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -44,7 +40,8 @@ public class CallRulesTest {
     static final int RINGING = TelephonyManager.CALL_STATE_RINGING;
     static final int OFFHOOK = TelephonyManager.CALL_STATE_OFFHOOK;
 
-    static final String CALLER = "Alice Rules";
+    static final String CALLER = TestSupport.Contacts.PEOPLE[0][0];
+    static final String CALLER_NUMBER = TestSupport.Contacts.PEOPLE[0][1];
 
     final Application app = RuntimeEnvironment.getApplication();
     final CallShowTest.Host host = new CallShowTest.Host();
@@ -91,64 +88,22 @@ public class CallRulesTest {
         assertFalse("and ignores the calls", assistantAfter(IDLE));
     }
 
-    /** The contacts provider, knowing one caller. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (!uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString())
-                    || !NUMBER.equals(uri.getLastPathSegment())) {
-                return null;
-            }
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < row.length; i++) {
-                row[i] = ContactsContract.PhoneLookup.DISPLAY_NAME.equals(projection[i]) ? CALLER : "1";
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    String videoOfRing() {
-        host.phone(RINGING, NUMBER);
+    String videoOfRing(String number) {
+        host.phone(RINGING, number);
         View show = overlay(R.id.call_show_videoView);
         String uri = show == null ? null : shadowOf((VideoView) show.findViewById(R.id.call_show_videoView)).getVideoURIString();
         if (show != null) {
-            assertEquals(CALLER, ((TextView) show.findViewById(R.id.call_show_caller_textView)).getText().toString());
+            assertEquals(number.equals(CALLER_NUMBER) ? CALLER : "",
+                    ((TextView) show.findViewById(R.id.call_show_caller_textView)).getText().toString());
         }
-        host.phone(OFFHOOK, NUMBER);
-        host.phone(IDLE, NUMBER);
+        host.phone(OFFHOOK, number);
+        host.phone(IDLE, number);
         return uri;
     }
 
     @Test
     public void theCallersOwnThemeComesBeforeTheDefaultAndNoVideoShowsNothing() throws Exception {
-        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        Robolectric.buildContentProvider(TestSupport.Contacts.class).create(ContactsContract.AUTHORITY);
         File theme = CallShowTest.chooseTheme(app, THEME_URL, "{}");
         File own = new File(theme.getParentFile(), "alice-theme");
         Files.copy(theme.toPath(), own.toPath());
@@ -157,10 +112,11 @@ public class CallRulesTest {
         alice.setKeyword(own.getName());
         GreenDaoUtil.getInstance(app).getDaoSession().getContactsEntityDao().insert(alice);
 
-        assertEquals(Uri.fromFile(own).toString(), videoOfRing());
+        assertEquals(Uri.fromFile(own).toString(), videoOfRing(CALLER_NUMBER));
+        assertEquals("not a contact: the default theme", Uri.fromFile(theme).toString(), videoOfRing(NUMBER));
         own.delete();
-        assertEquals("the caller's file is gone: the default theme", Uri.fromFile(theme).toString(), videoOfRing());
+        assertEquals("the caller's file is gone: the default theme", Uri.fromFile(theme).toString(), videoOfRing(CALLER_NUMBER));
         theme.delete();
-        assertNull("no cached video: no call show", videoOfRing());
+        assertNull("no cached video: no call show", videoOfRing(CALLER_NUMBER));
     }
 }

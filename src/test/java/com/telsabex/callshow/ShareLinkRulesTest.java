@@ -142,7 +142,7 @@ public class ShareLinkRulesTest {
     @Test
     @Config(shadows = TestSupport.DeviceMediaExtractor.class)
     public void replacingTheRingtoneCutsTheAudioFirstAndTheSelectedVideoIsOnlyConfirmed() throws Exception {
-        ShareLinkTest.grantAll(app);
+        TestSupport.grantAll(app);
         String url = video("share1");
         String file = DownloadUtils.videoCachePath(app, url);
         MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);

@@ -1,6 +1,5 @@
 package com.telsabex.callshow;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -12,13 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.provider.Settings;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import com.telsabex.callshow.bean.ThemeData;
 import com.telsabex.callshow.bean.TikTokAnalysisBean;
@@ -54,7 +55,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.InputStream;
@@ -163,16 +163,6 @@ public class ShareLinkTest {
         return open(TikTokLinkShareActivity.class, next);
     }
 
-    static void grantAll(Application app) {
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, "android.permission.PROCESS_OUTGOING_CALLS",
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_SETTINGS);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/.service.CallService");
-        PreferenceUtils.putBoolean(app, "application_details_settings", true);
-    }
-
     /** The cached video the preview plays, put where a finished download leaves it. */
     static TikTokPreviewActivity preview(Application app, String url) throws Exception {
         fetch(url, new File(DownloadUtils.videoCachePath(app, url)));
@@ -219,7 +209,7 @@ public class ShareLinkTest {
 
     @Test
     public void previewPlaysAndSetsWallpaperCallShowAndContacts() throws Exception {
-        grantAll(app);
+        TestSupport.grantAll(app);
         String url = video("share1");
         String file = DownloadUtils.videoCachePath(app, url);
         TikTokPreviewActivity preview = preview(app, url);
@@ -248,9 +238,12 @@ public class ShareLinkTest {
         Dialog ok = ShadowDialog.getLatestDialog();
         assertTrue(ok.isShowing());
         assertNotNull(ok.findViewById(R.id.set_ok_btn));
-        // What the incoming-call window looks up for the selection.
-        assertTrue(new File(app.getExternalFilesDir(null) + "/videos/"
-                + com.telsabex.callshow.util.Md5Util.md5(PreferenceUtils.getString2(app, "selected_url"))).exists());
+        // the next call shows the cached video
+        CallShowTest.Host host = new CallShowTest.Host();
+        host.phone(TelephonyManager.CALL_STATE_RINGING, CallShowTest.NUMBER);
+        VideoView shown = CallShowTest.overlay(R.id.call_show_videoView).findViewById(R.id.call_show_videoView);
+        assertEquals(Uri.fromFile(new File(file)).toString(), shadowOf(shown).getVideoURIString());
+        host.end();
 
         preview.findViewById(R.id.set_no_water_marker_call_show).performClick();
         popupView(R.id.set_for_someone).performClick();

@@ -1,15 +1,28 @@
 package com.telsabex.callshow;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Rect;
 import android.media.MediaExtractor;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.telsabex.callshow.dao.PreferenceUtils;
+import com.telsabex.callshow.service.CallService;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,8 +34,9 @@ import java.util.function.BooleanSupplier;
 import themeserver.ThemeServer;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Shared test setup: the stand-in theme server, waiting for background work, reading a screen. */
+/** Shared test setup: the stand-in theme server, the host's permissions and contacts, waiting for background work, reading a screen. */
 public final class TestSupport {
     private static ThemeServer server;
 
@@ -36,6 +50,47 @@ public final class TestSupport {
             System.setProperty("callshow.api.url", server.url());
         }
         return server;
+    }
+
+    /** The user has granted everything the permission repair check asks for. */
+    public static void grantAll(Application app) {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, "android.permission.PROCESS_OUTGOING_CALLS",
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_SETTINGS);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, CallService.class).flattenToString());
+        PreferenceUtils.putBoolean(app, "application_details_settings", true);
+    }
+
+    /** The host's contacts provider: name, number; a phone lookup finds the one with that number. */
+    public static class Contacts extends ContentProvider {
+        static final String[][] PEOPLE = {{"Alice", "13800000003"}, {"李四", "13800000002"}, {"张三", "13800000001"}};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (projection == null) {
+                return null;
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < PEOPLE.length; i++) {
+                if (uri.getPath().startsWith("/phone_lookup") && !PEOPLE[i][1].equals(uri.getLastPathSegment())) {
+                    continue;
+                }
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < row.length; c++) {
+                    row[c] = projection[c].equals("data1") ? PEOPLE[i][1] : projection[c].equals("contact_id") ? i + 1 : PEOPLE[i][0];
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Runs the main looper until the condition holds, while background threads do their part. */
