@@ -222,6 +222,18 @@ public class CatalogueTest {
         completeDownload(second.getVideo());
         assertPlays(feed, 1);
 
+        // the row's top toggles the full call-screen overlay; the Home tab bar makes way for it
+        View row = feed.findViewHolderForAdapterPosition(1).itemView;
+        row.findViewById(R.id.top_mess).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.full_mode_page).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.small_mode_page).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.home_tab).getVisibility());
+        row.findViewById(R.id.top_mess).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.small_mode_page).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.home_tab).getVisibility());
+
         feed.scrollToPosition(12);
         TestSupport.waitFor(() -> data(feed).size() == 24);
     }
