@@ -18,6 +18,7 @@ import com.telsabex.callshow.dao.PreferenceUtils;
 import com.telsabex.callshow.util.AnalysisDatabaseUtils;
 import com.telsabex.callshow.util.DownloadUtils;
 import com.telsabex.callshow.util.GreenDaoUtil;
+import com.telsabex.callshow.view.activity.MainActivity;
 import com.telsabex.callshow.view.tiktok.TikTokLinkShareActivity;
 import com.telsabex.callshow.view.tiktok.TikTokPreviewActivity;
 
@@ -110,7 +111,12 @@ public class ShareLinkRulesTest {
 
     @Test
     public void onMobileDataTheDownloadWaitsForConsent() throws Exception {
-        TikTokLinkShareActivity share = openShare(main());
+        // The feed behind asks first, on the host's default mobile network; stopping it leaves
+        // the next prompt to the share screen.
+        MainActivity main = main();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TikTokLinkShareActivity share = openShare(main);
         mobileData(share);
         submit(share, LINK);
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
