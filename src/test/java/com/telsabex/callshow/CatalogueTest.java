@@ -288,6 +288,11 @@ public class CatalogueTest {
     @Test
     public void searchPageShowsTagsRowsAndSearchesByKeywordOrTag() {
         MainActivity main = categoryTab();
+        int[] bar = new int[2];
+        int[] strip = new int[2];
+        main.findViewById(R.id.pre_search_bar).getLocationInWindow(bar);
+        main.findViewById(R.id.home_tab).getLocationInWindow(strip);
+        assertTrue("the search bar is below the Home tab strip", bar[1] >= strip[1] + main.findViewById(R.id.home_tab).getHeight());
         main.findViewById(R.id.pre_search_bar).performClick();
         HotThemeSearchActivity search = open(main, HotThemeSearchActivity.class);
         ViewGroup chips = search.findViewById(R.id.header_tag_layout);

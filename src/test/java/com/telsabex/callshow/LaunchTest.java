@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.telsabex.callshow.view.activity.MainActivity;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +50,10 @@ public class LaunchTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("首页", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_text)).getText());
         assertEquals("我的", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tab_text)).getText());
+        View root = main.getWindow().getDecorView();
+        TestSupport.waitFor(() -> TestSupport.visibleTexts(root).contains("设为壁纸"));
+        assertFalse("nothing failed while the first video downloads",
+                TestSupport.visibleTexts(root).contains(main.getString(R.string.video_loading_faild)));
     }
 
     @Test

@@ -160,7 +160,10 @@ public class PermissionRepairTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, page.getAction());
         assertEquals("package:" + app.getPackageName(), page.getDataString());
         controller.pause();
+        Intent guide = shadowOf(screen).peekNextStartedActivity();
         assertEquals(LeadActivity.class.getName(), started(screen));
+        assertEquals(app.getString(R.string.app_name), ((TextView) Robolectric.buildActivity(LeadActivity.class, guide)
+                .setup().get().findViewById(R.id.lead_content_textView)).getText().toString());
         ShadowSettings.setCanDrawOverlays(true);
         controller.resume();
         assertEquals("7", rows(screen).get(0));
