@@ -18,8 +18,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evledor.tiktok.clipvideo.Constant;
+import com.jingya.cryption.CryptionJNI;
 import com.evledor.tiktok.clipvideo.record.RecordVideoActivity;
 import com.evledor.tiktok.clipvideo.record.VideoCropActivity;
+import com.telsabex.callshow.api.ApiClient;
 import com.telsabex.callshow.util.DownloadUtils;
 import com.telsabex.callshow.view.activity.MainActivity;
 import com.telsabex.callshow.view.theme.ThemePreviewActivity;
@@ -50,7 +52,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,9 +236,11 @@ public class LocalVideosTest {
 
         upload.findViewById(R.id.ensure_upload).performClick();
         assertEquals("标签描述不可为空喔~", ShadowToast.getTextOfLatestToast());
-        ((EditText) upload.findViewById(R.id.upload_description)).setText("海边");
+        ((EditText) upload.findViewById(R.id.upload_description)).setText("阳台上的多肉");
         upload.findViewById(R.id.ensure_upload).performClick();
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertNull(shadowOf(upload).getNextStartedActivity());
+        TestSupport.waitFor(upload::isFinishing);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(CryptionJNI.a(ApiClient.getInstance().search("阳台上的多肉", 1).blockingFirst().string())
+                .contains("\"title\":\"阳台上的多肉\""));
     }
 }

@@ -6,6 +6,10 @@ import android.content.Context;
 
 import com.telsabex.callshow.dao.AppSettings;
 
+import java.io.File;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
@@ -155,6 +159,16 @@ public class ApiClient {
         // added here.
         String token = AppSettings.getAccessToken(context);
         Observable<ResponseBody> responseBody = apiService.analyzeShare(token, shareInfo);
+        return responseBody;
+    }
+
+    /**
+     * 上传视频主题
+     */
+    public Observable<ResponseBody> upload(Context context, String videoPath, String tag, String description){
+        String token = AppSettings.getAccessToken(context);
+        RequestBody video = RequestBody.create(MediaType.parse("video/mp4"), new File(videoPath));
+        Observable<ResponseBody> responseBody = apiService.upload(token, tag, description, video);
         return responseBody;
     }
 

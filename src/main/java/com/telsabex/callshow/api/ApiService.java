@@ -2,8 +2,10 @@ package com.telsabex.callshow.api;
 
 import io.reactivex.Observable;
 
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
+import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -92,6 +94,13 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("api/douyin/analysis")
     Observable<ResponseBody> analyzeShare(@Header("Authorization") String token, @Field("share") String share);
+
+    /**
+     * 上传视频主题
+     */
+    @POST("api/upload")
+    Observable<ResponseBody> upload(@Header("Authorization") String token, @Query("tag") String tag,
+                                    @Query("description") String description, @Body RequestBody video);
 
     /**
      * 用户喜欢主题

@@ -14,14 +14,21 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.telsabex.callshow.R;
+import com.telsabex.callshow.api.ApiClient;
 import com.telsabex.callshow.base.BaseActivity;
 import com.telsabex.callshow.view.adapter.UploadTagAdapter;
 
 import java.util.Arrays;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.ResponseBody;
+
 /**
  * Form for describing a video before upload. It previews the file at the path from the intent,
- * lets the user pick one tag from a five-column grid, and takes a text description.
+ * lets the user pick one tag from a five-column grid, takes a text description, and uploads the
+ * video with both.
  */
 public class ThemeUploadActivity extends BaseActivity {
 
@@ -85,7 +92,21 @@ public class ThemeUploadActivity extends BaseActivity {
                     // position must be a valid index into upload_tags here, or this lookup throws
                     // ArrayIndexOutOfBoundsException.
                     String tag = getResources().getStringArray(R.array.upload_tags)[position];
-
+                    ApiClient.getInstance()
+                             .upload(ThemeUploadActivity.this, videoFilePath, tag, description)
+                             .subscribeOn(Schedulers.io())
+                             .observeOn(AndroidSchedulers.mainThread())
+                             .subscribe(new Consumer<ResponseBody>() {
+                                 @Override public void accept(ResponseBody responseBody) throws Exception {
+                                     Toast.makeText(ThemeUploadActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
+                                     finish();
+                                 }
+                             }, new Consumer<Throwable>() {
+                                 // The form stays filled in, so the same upload can be sent again.
+                                 @Override public void accept(Throwable throwable) throws Exception {
+                                     Toast.makeText(ThemeUploadActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                                 }
+                             });
                 }
             }
         });
