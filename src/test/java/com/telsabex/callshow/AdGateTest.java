@@ -196,9 +196,9 @@ public class AdGateTest {
             for (String refused : new String[]{"unknown", "other", "blank", "none", "off"}) {
                 assertEquals(refused, "error|", gate(position, refused));
             }
-            setShown("ok", 3);
-            assertEquals("error|", gate(position, "ok"));
             setShown("ok", 2);
+            assertEquals("error|", gate(position, "ok"));
+            setShown("ok", 1);
             assertEquals("|error", gate(position, "ok"));
         }
     }
@@ -222,11 +222,11 @@ public class AdGateTest {
         // The shipped config allows 20 float ads a day: each exposure the SDK reports counts.
         Heard heard = new Heard();
         AdManager.loadFloatAd(splash, "main_tuia_float", wall, heard);
-        for (int i = 0; i < 21; i++) {
+        for (int i = 0; i < 20; i++) {
             sdk[0].onAdExposure();
         }
-        assertEquals(21, shown("main_tuia_float"));
-        assertEquals(Collections.nCopies(21, "exposed"), heard.said);
+        assertEquals(20, shown("main_tuia_float"));
+        assertEquals(Collections.nCopies(20, "exposed"), heard.said);
         assertEquals("error|", gate(floatAd, "main_tuia_float"));
     }
 }

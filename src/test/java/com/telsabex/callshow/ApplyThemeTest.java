@@ -43,6 +43,7 @@ import com.telsabex.callshow.util.CollectedDatabaseUtils;
 import com.telsabex.callshow.util.DownloadUtils;
 import com.telsabex.callshow.util.GreenDaoUtil;
 import com.telsabex.callshow.view.activity.MainActivity;
+import com.telsabex.callshow.view.adapter.ContactAdapter;
 import com.telsabex.callshow.view.contacts.ContactsActivity;
 import com.telsabex.callshow.view.theme.ThemePreviewActivity;
 
@@ -229,8 +230,12 @@ public class ApplyThemeTest {
 
         // opened again, the list names the theme beside the contact
         contacts = Robolectric.buildActivity(ContactsActivity.class, intent).setup().get();
-        assertEquals(Arrays.asList("A", "Alice", "L", "李四", "Z", "张三", theme.getTitle()),
-                TestSupport.texts(contacts.findViewById(R.id.contacts_list)));
+        RecyclerView again = contacts.findViewById(R.id.contacts_list);
+        assertEquals(Arrays.asList("A", "Alice", "L", "李四", "Z", "张三", theme.getTitle()), TestSupport.texts(again));
+        ((ContactAdapter) again.getAdapter()).setTheme(null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("rebound without a theme, no row keeps its name", Arrays.asList("A", "Alice", "L", "李四", "Z", "张三"),
+                TestSupport.texts(again));
 
         // a call from that contact plays the theme
         assertEquals(Uri.fromFile(video).toString(), ring("13800000001"));
@@ -275,6 +280,8 @@ public class ApplyThemeTest {
         SurfaceView surface = new SurfaceView(app);
         engine.onCreate(surface.getHolder());
         engine.onSurfaceCreated(surface.getHolder());
+        engine.onSurfaceCreated(surface.getHolder());
+        assertEquals("a recreated surface plays on the same player", 1, players.size());
         ShadowLooper.idleMainLooper();
         ShadowMediaPlayer player = shadowOf(players.get(0));
         assertEquals(DataSource.toDataSource(video.getAbsolutePath()), player.getDataSource());

@@ -10,6 +10,7 @@ import android.widget.VideoView;
 
 import com.telsabex.callshow.dao.PreferenceUtils;
 import com.telsabex.callshow.entity.ContactsEntity;
+import com.telsabex.callshow.util.ContactsUtil;
 import com.telsabex.callshow.util.GreenDaoUtil;
 
 import org.junit.After;
@@ -113,6 +114,7 @@ public class CallRulesTest {
         GreenDaoUtil.getInstance(app).getDaoSession().getContactsEntityDao().insert(alice);
 
         assertEquals(Uri.fromFile(own).toString(), videoOfRing(CALLER_NUMBER));
+        assertEquals("the caller's photo", 3, ContactsUtil.getContactAvatar(app, CALLER_NUMBER).getWidth());
         assertEquals("not a contact: the default theme", Uri.fromFile(theme).toString(), videoOfRing(NUMBER));
         own.delete();
         assertEquals("the caller's file is gone: the default theme", Uri.fromFile(theme).toString(), videoOfRing(CALLER_NUMBER));

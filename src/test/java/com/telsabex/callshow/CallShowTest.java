@@ -201,6 +201,10 @@ public class CallShowTest {
 
         phone(TelephonyManager.CALL_STATE_RINGING, NUMBER);
         phone(TelephonyManager.CALL_STATE_IDLE, NUMBER);
+        phone(TelephonyManager.CALL_STATE_RINGING, "10086");
+        phone(TelephonyManager.CALL_STATE_IDLE, "10086");
+        assertTrue("a second missed call while it shows is the one it offers",
+                TestSupport.texts(overlay(R.id.iv_back)).contains("10086"));
         overlay(R.id.iv_back).findViewById(R.id.iv_back).performClick();
         assertNull("close removes it", overlay(R.id.iv_back));
     }

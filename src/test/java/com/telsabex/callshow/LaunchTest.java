@@ -78,6 +78,8 @@ public class LaunchTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         int[] results = new int[asked.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        // A splash recreated (a rotation) while the system asks has no callback: the result is dropped.
+        Robolectric.buildActivity(SplashActivity.class).setup().recreate().get().onRequestPermissionsResult(1, asked, results);
         splash.onRequestPermissionsResult(1, asked, results);
         assertReachesMain(splash);
     }

@@ -8,14 +8,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.telsabex.callshow.bean.PermissionItemInfo;
 import com.telsabex.callshow.util.PermissionsUtil;
+import com.telsabex.callshow.util.WindowManagerUtil;
 import com.telsabex.callshow.view.activity.MainActivity;
 import com.telsabex.callshow.view.fragment.DualLeadPopup;
 import com.telsabex.callshow.view.fragment.LeadPopup;
@@ -33,10 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +63,10 @@ public class PermissionRepairTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
+        // a fresh process: no guide popup bound to an earlier test's window manager
+        ReflectionHelpers.setStaticField(LeadPopup.class, "instance", null);
+        ReflectionHelpers.setStaticField(DualLeadPopup.class, "instance", null);
+        ReflectionHelpers.setStaticField(WindowManagerUtil.class, "mInstance", null);
     }
 
     @After
@@ -208,6 +217,12 @@ public class PermissionRepairTest {
                 "读取联系人", "去开启", "拨打和管理电话", "去开启", "读写存储空间", "去开启"), rows(screen));
 
         // Items the device can only confirm by trying: storage, contacts, the phone's id.
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageDirectory(new File(storage, "unmounted").toPath());
+        tap(screen, "读写存储空间");
+        assertTrue("storage that can't be written stays", rows(screen).contains("读写存储空间"));
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        storage.mkdirs();
         tap(screen, "读写存储空间");
         tap(screen, "读取联系人");
         tap(screen, "拨打和管理电话");
@@ -266,10 +281,30 @@ public class PermissionRepairTest {
         PermissionsUtil.showPermissionGuide(screen);
         assertTrue(LeadPopup.getInstance(app).isShowing());
         assertFalse(DualLeadPopup.getInstance(app).isShowing());
+        assertEquals("the finger hides, the icon stays", Arrays.asList(View.INVISIBLE, View.VISIBLE),
+                visibilities(LeadPopup.getInstance(app), "fingerView", "iconView"));
         LeadPopup.getInstance(app).dismiss();
-        device("OPPO", 24);
+        device("OPPO", 23);
         PermissionsUtil.showPermissionGuide(screen);
         assertTrue(DualLeadPopup.getInstance(app).isShowing());
         assertFalse(LeadPopup.getInstance(app).isShowing());
+        assertEquals(Arrays.asList(View.GONE, View.VISIBLE, View.VISIBLE),
+                visibilities(DualLeadPopup.getInstance(app), "finger1View", "finger2View", "icon1View"));
+
+        // OPPO's own screen from M: the overlay page, then the guide once the screen gives way.
+        ActivityController<OppoPermissionsSupportActivity> oppo = Robolectric.buildActivity(OppoPermissionsSupportActivity.class).setup();
+        rows(oppo.get());
+        tap(oppo.get(), "悬浮窗权限");
+        assertEquals("com.coloros.safecenter.sysfloatwindow.FloatWindowListActivity", started(oppo.get()));
+        oppo.pause();
+        assertEquals(LeadActivity.class.getName(), started(oppo.get()));
+    }
+
+    static List<Integer> visibilities(Object popup, String... views) {
+        List<Integer> visibilities = new ArrayList<>();
+        for (String view : views) {
+            visibilities.add(ReflectionHelpers.<View>getField(popup, view).getVisibility());
+        }
+        return visibilities;
     }
 }

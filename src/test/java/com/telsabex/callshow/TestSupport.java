@@ -7,6 +7,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Rect;
 import android.media.MediaExtractor;
 import android.net.Uri;
@@ -24,12 +25,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import themeserver.ThemeServer;
 
@@ -69,6 +74,19 @@ public final class TestSupport {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().equals("/data")) {
+                // the data table: Alice (contact 1) has a 3x3 photo on her raw contact 11
+                SQLiteDatabase db = SQLiteDatabase.create(null);
+                db.execSQL("CREATE TABLE data (raw_contact_id INTEGER, contact_id INTEGER, mimetype TEXT, data15 BLOB)");
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                try {
+                    ImageIO.write(new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+                db.execSQL("INSERT INTO data VALUES (11, 1, 'vnd.android.cursor.item/photo', ?)", new Object[]{png.toByteArray()});
+                return db.query("data", projection, selection, args, null, null, order);
+            }
             if (projection == null) {
                 return null;
             }

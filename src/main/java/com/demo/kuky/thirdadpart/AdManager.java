@@ -61,7 +61,7 @@ public final class AdManager {
         }
         // 校验是否超过最大尝试数量
         int shownCount = AdConfigHelper.getShownCount(context, AdConfigHelper.positionKey(positionTag));
-        if (shownCount > adEntity.getMax() || adEntity.getMax() <= 0) {
+        if (shownCount >= adEntity.getMax() || adEntity.getMax() <= 0) {
             adListener.onAdError();
             return null;
         }

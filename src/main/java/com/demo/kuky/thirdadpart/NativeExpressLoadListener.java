@@ -34,7 +34,10 @@ public final class NativeExpressLoadListener implements NativeExpressAD.NativeEx
         if (adList == null || adList.isEmpty()) return;
 
         if (adContainer.getVisibility() != View.VISIBLE) adContainer.setVisibility(View.VISIBLE);
-        // Clears earlier ads so the container holds only this one.
+        // Clears and destroys earlier ads so the container holds only this one.
+        for (int i = 0; i < adContainer.getChildCount(); i++) {
+            if (adContainer.getChildAt(i) instanceof NativeExpressADView) ((NativeExpressADView) adContainer.getChildAt(i)).destroy();
+        }
         if (adContainer.getChildCount() > 0) adContainer.removeAllViews();
 
         NativeExpressADView nativeExpressAdView = adList.get(0);

@@ -67,9 +67,9 @@ public final class TencentAdLoader {
         }
         // 校验是否超过最大尝试数量
         int shownCount = AdConfigHelper.getShownCount(activity, AdConfigHelper.positionKey(positionTag));
-        // Loading goes on while the stored count is at most max, so with max 3 a count of 3 still
-        // loads. A max of 0 or less turns the position off.
-        if (shownCount > adEntity.getMax() || adEntity.getMax() <= 0) {
+        // Loading goes on while the stored count is below max. A max of 0 or less turns the
+        // position off.
+        if (shownCount >= adEntity.getMax() || adEntity.getMax() <= 0) {
             adListener.onAdError();
             return;
         }
@@ -124,7 +124,7 @@ public final class TencentAdLoader {
         }
         // 校验是否超过最大尝试数量
         int shownCount = AdConfigHelper.getShownCount(context, AdConfigHelper.positionKey(positionTag));
-        if (shownCount > adEntity.getMax() || adEntity.getMax() <= 0) {
+        if (shownCount >= adEntity.getMax() || adEntity.getMax() <= 0) {
             adListener.onAdError();
             return;
         }

@@ -122,8 +122,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             List<String> deniedPermissions = new ArrayList<>();
 
             // When the request is cancelled the arrays are empty, and neither callback method is
-            // called.
-            if (grantResults.length > 0) {
+            // called; nor is one when the activity was recreated and holds no callback.
+            if (grantResults.length > 0 && permissionCallback != null) {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         deniedPermissions.add(permissions[i]);

@@ -51,10 +51,15 @@ public class PermissionRequestDialog extends DialogFragment {
     private PermissionAdapter adapter;
     private View rootView;
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_FRAME, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Dialog_Alert : android.R.style.Holo_Light_ButtonBar_AlertDialog);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        setStyle(DialogFragment.STYLE_NO_FRAME, Build.VERSION.SDK_INT >= 21 ? android.R.style.Theme_Material_Dialog_Alert : android.R.style.Holo_Light_ButtonBar_AlertDialog);
         if (getDialog() != null) {
             // Back press and outside taps cannot close it, so only the close or grant button
             // dismisses it.
@@ -218,6 +223,7 @@ public class PermissionRequestDialog extends DialogFragment {
             layoutParams.width = (int) ((double) getContext().getResources().getDisplayMetrics().widthPixels * 0.9D);
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER;
+            getDialog().getWindow().setAttributes(layoutParams);
         }
     }
 

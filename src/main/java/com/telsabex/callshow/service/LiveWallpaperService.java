@@ -96,9 +96,11 @@ public class LiveWallpaperService extends WallpaperService {
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
-            // A player is created for each surface. Visibility changes call startPlayback only
-            // once this player exists.
-            mediaPlayer = new MediaPlayer();
+            // A player is created for the first surface and plays on each later one. Visibility
+            // changes call startPlayback only once this player exists.
+            if (mediaPlayer == null) {
+                mediaPlayer = new MediaPlayer();
+            }
             mediaPlayer.setSurface(holder.getSurface());
             startPlayback();
         }

@@ -139,6 +139,8 @@ public class ContactsUtil {
             Cursor cursor = resolver.query(uri, new String[]{PhoneLookup.DISPLAY_NAME}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 contactName = cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME));
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } catch (Exception e) {
@@ -162,7 +164,9 @@ public class ContactsUtil {
             if (cursor != null && cursor.moveToFirst()) {
                 String contract_id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                 bitmap = getAvatarPicture(context, contract_id);
-                // 关闭游标
+            }
+            // 关闭游标
+            if (cursor != null) {
                 cursor.close();
             }
         } catch (Exception e) {
@@ -176,8 +180,8 @@ public class ContactsUtil {
         byte[] photoData = new byte[0];
         Uri personPhoto = Uri.parse("content://com.android.contacts/data");
         ContentResolver cr = context.getContentResolver();
-        String where = "raw_contact_id = " + contract_id + " AND mimetype ='vnd.android.cursor.item/photo'";
-        Cursor cursor = cr.query(personPhoto, null, where, null, null);
+        String where = "contact_id = ? AND mimetype ='vnd.android.cursor.item/photo'";
+        Cursor cursor = cr.query(personPhoto, null, where, new String[]{contract_id}, null);
         if (cursor != null && cursor.moveToFirst()) {
             photoData = cursor.getBlob(cursor.getColumnIndex("data15"));
         }
@@ -204,6 +208,7 @@ public class ContactsUtil {
             if (cursor != null && cursor.moveToFirst()) {
                 long contactId = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                 String lookUp = cursor.getString(cursor.getColumnIndex(Phone.LOOKUP_KEY));
+                cursor.close();
                 // The lookup URI combines the id with the lookup key, so the update still reaches
                 // the contact if its id has changed.
                 Uri contactUri = Contacts.getLookupUri(contactId, lookUp);
@@ -211,12 +216,13 @@ public class ContactsUtil {
                 ContentValues values = new ContentValues();
                 values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtonePath);
                 int row = context.getContentResolver().update(contactUri, values, null, null);
-                cursor.close();
                 // Returns true only when the provider reports at least one updated row. No match,
                 // no update or an exception give false.
                 if (row > 0) {
                     return true;
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

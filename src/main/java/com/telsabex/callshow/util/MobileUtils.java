@@ -58,7 +58,7 @@ public class MobileUtils {
                     componentName = ComponentName.unflattenFromString("com.coloros.safecenter/com.coloros.privacypermissionsentry.PermissionTopActivity");
                 }
             } else if (getMobileBrand().equals("ulong".toLowerCase())) {//酷派
-                componentName = new ComponentName("com.yulong.android.coolsafe", ".ui.activity.autorun.AutoRunListActivity");
+                componentName = ComponentName.unflattenFromString("com.yulong.android.coolsafe/.ui.activity.autorun.AutoRunListActivity");
 
             } else {
                 Log.e(TAG, "APPLICATION_DETAILS_SETTINGS");
@@ -79,6 +79,7 @@ public class MobileUtils {
             // the general settings screen.
             e.printStackTrace();
             intent = new Intent(Settings.ACTION_SETTINGS); //进入系统设置界面
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -73,6 +73,7 @@ public class SlideAdUtil {
                             e.printStackTrace();
                         }
                     }
+                    response.close();
                 }
             });
         }

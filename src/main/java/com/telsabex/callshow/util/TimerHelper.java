@@ -1,9 +1,9 @@
 package com.telsabex.callshow.util;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  *
@@ -16,7 +16,7 @@ public class TimerHelper {
     private long period;
     private boolean terminated = true;
     private TimerTask timerTask;
-    private List<TimerListener> listeners = new ArrayList<>();
+    private List<TimerListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * Process-wide singleton. The one Timer thread below serves every start and stop call.
@@ -64,8 +64,8 @@ public class TimerHelper {
                 @Override
                 public void run() {
                     // Runs on the timer thread, not the caller's.
-                    for (int i = 0; i < listeners.size(); i++) {
-                        listeners.get(i).onCallback();
+                    for (TimerListener listener : listeners) {
+                        listener.onCallback();
                     }
                 }
             };

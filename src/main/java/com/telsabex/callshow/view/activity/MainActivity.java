@@ -238,9 +238,8 @@ public class MainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only request code 1111 is forwarded, and only when no entry is denied. An empty
-        // grantResults, which Android gives for an interrupted request, also counts as all
-        // granted.
-        if (requestCode == 1111 && allGranted(grantResults)) {
+        // grantResults, which Android gives for an interrupted request, is not forwarded.
+        if (requestCode == 1111 && grantResults.length > 0 && allGranted(grantResults)) {
             EventBus.getDefault().post(new PermissionApplyEvent(true, permissions));
         }
     }

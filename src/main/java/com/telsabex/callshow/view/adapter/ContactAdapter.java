@@ -52,6 +52,7 @@ public class ContactAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                 TextView hintView = helper.getView(R.id.contact_item_hint_textView);
                 // Shows the theme name beside contacts whose name matches one linked to the theme.
                 // Matching is by name; TextUtils.equals treats two nulls as equal.
+                hintView.setText("");
                 if (themeEntity != null && themeEntity.getContactsEntityList() != null
                         && themeEntity.getContactsEntityList().size() > 0) {
                     for (ContactsEntity entity : themeEntity.getContactsEntityList()) {

@@ -202,9 +202,8 @@ public class DualLeadPopup {
     }
 
     public void setFingerVisibility(int visibility1, int visibility2) {
-        // The visibilities are applied to the icon views.
-        icon1View.setVisibility(visibility1);
-        icon2View.setVisibility(visibility2);
+        finger1View.setVisibility(visibility1);
+        finger2View.setVisibility(visibility2);
     }
 
 }

@@ -140,8 +140,7 @@ public class LeadPopup {
     }
 
     public void setFingerVisibility(int visibility) {
-        // The visibility is applied to iconView.
-        iconView.setVisibility(visibility);
+        fingerView.setVisibility(visibility);
     }
 
 }

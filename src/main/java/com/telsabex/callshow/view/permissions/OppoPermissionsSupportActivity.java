@@ -93,8 +93,8 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
     @Override
     protected void onPause() {
         super.onPause();
-        // Here the lead flag is only acted on for SDK 20 and 21. On other levels it stays set.
-        if(leadOnPause && Build.VERSION.SDK_INT > 19 && Build.VERSION.SDK_INT <= 21){
+        // Here the lead flag is only acted on from SDK 20. Below that it stays set.
+        if(leadOnPause && Build.VERSION.SDK_INT > 19){
             leadOnPause = false;
             Intent intent = new Intent(this, LeadActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -171,7 +171,7 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
     }
 
     /**
-     * The header shows how many items are left. onResume replaces it with a fresh count.
+     * The header shows how many items are left. onResume and each removal replace it with a fresh count.
      */
     private View createHeaderView(int size){
         View view = getLayoutInflater().inflate(R.layout.permissions_header,null,false);
@@ -204,6 +204,7 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
             }
         }
         if(permissionAdapter != null){
+            permissionAdapter.setHeaderView(createHeaderView(permissionList.size()));
             permissionAdapter.notifyDataSetChanged();
         }
         if(permissionList.size()<=0){
@@ -273,12 +274,11 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
             }
         } else if(TextUtils.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE,permissionList.get(position).getPermission()))
         {
-            // The item is recorded and removed unless something in this block throws, in which
-            // case it silently stays.
+            // The item is recorded and removed once a new file can be written and deleted there;
+            // without storage access this throws, and the item silently stays.
             try {
-                String filename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/a.jpg";
-                File file = new File(filename);
-                if(file.isFile()) file.delete();
+                File file = File.createTempFile("callshow", ".jpg", Environment.getExternalStorageDirectory());
+                if (!file.delete()) return;
 
                 PreferenceUtils.putBoolean(OppoPermissionsSupportActivity.this, "oppo_permission_storage", true);
                 removeGrantedPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -170,7 +170,7 @@ public class PermissionsActivity extends BaseActivity implements BaseQuickAdapte
     }
 
     /**
-     * The header holds the remaining item count. onResume swaps in a fresh header.
+     * The header holds the remaining item count. onResume and each removal swap in a fresh header.
      */
     private View createHeaderView(int size){
         View view = getLayoutInflater().inflate(R.layout.permissions_header,null,false);
@@ -203,6 +203,7 @@ public class PermissionsActivity extends BaseActivity implements BaseQuickAdapte
             }
         }
         if(permissionAdapter != null){
+            permissionAdapter.setHeaderView(createHeaderView(permissionList.size()));
             permissionAdapter.notifyDataSetChanged();
         }
         if(permissionList.size()<=0){
