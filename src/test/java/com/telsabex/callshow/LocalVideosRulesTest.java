@@ -40,6 +40,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static com.telsabex.callshow.LocalVideosTest.app;
 import static com.telsabex.callshow.LocalVideosTest.file;
@@ -232,5 +233,28 @@ public class LocalVideosRulesTest {
         assertEquals("视频剪辑失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(broken).getNextStartedActivity());
         assertFalse(broken.isFinishing());
+    }
+
+    @Test
+    public void choosingAllAgainWhileTheMediaStoreAnswersShowsEachVideoOnce() throws Exception {
+        File store = Environment.getExternalStorageDirectory();
+        File local = file(new File(store, "DCIM"), "trip.mp4", (byte) 1);
+        video(file(new File(store, "Android/data/com.ss.android.ugc.aweme/cache/cache"), "c1", (byte) 2), 3000);
+        CountDownLatch slow = new CountDownLatch(1);
+        // The first media-store answer waits until the user has chosen "all" again.
+        LocalVideosTest.mediaStore(new Object() {
+            @Override public String toString() {
+                try {
+                    slow.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return local.getPath();
+            }
+        }, 5000);
+        VideosActivity videos = LocalVideosTest.openVideos(new Intent(app(), VideosActivity.class));
+        shadowOf(videos).clickMenuItem(R.id.item_all_videos);
+        slow.countDown();
+        assertEquals(Arrays.asList("录制视频", "0:03", "0:05"), rows(videos, R.id.rv, 3));
     }
 }

@@ -71,8 +71,8 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
 
 
     /**
-     * This field is static, so the list outlives a single instance. loadLocalVideos fills it on
-     * the executor thread, and it is read on the main thread after message 1.
+     * This field is static, so the list outlives a single instance. It is only replaced on the main
+     * thread: loadLocalVideos fills its own list on the executor thread and message 1 hands it over.
      */
     public static List<SysVideoInfo> videoList;
     VideosAdapter adapter;
@@ -391,6 +391,7 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
     @Override
     protected void onDestroy() {
             super.onDestroy();
+            executor.shutdown();
     }
 
     public void loadLocalVideos() {
@@ -398,12 +399,12 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
             Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
             return;
         }
+        // Only types 0 and above start a new list. For -1, the entries from the scan are kept and
+        // media-store rows are added.
+        final List<SysVideoInfo> list = videoType >= 0 ? new ArrayList<SysVideoInfo>() : new ArrayList<>(videoList);
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                // Only types 0 and above start a new list. For -1, the entries from the scan are
-                // kept and media-store rows are added.
-                if (videoType >= 0) videoList = new ArrayList<>();
                 Cursor cursor = CallApplication.instance.getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         null, null, null, MediaStore.Video.Media.TITLE);
                 // A null cursor returns without sending message 1, so the progress bar and the
@@ -443,14 +444,14 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
                             continue;
                         SysVideoInfo videoInfo = new SysVideoInfo(id, title, album, artist,
                                 displayName, mimeType, path, duration, size, resolution, createTime, mediaUpdateTime);
-                        videoList.add(videoInfo);
+                        list.add(videoInfo);
                     }
                     // The record entry tile leads the grid.
-                    videoList.add(0, new SysVideoInfo(0, "录制视频", null, null, "录制视频",
+                    list.add(0, new SysVideoInfo(0, "录制视频", null, null, "录制视频",
                             null, null, 0, 0, null, null, null));
                     // Sent only after every row has been read. An exception before this point
                     // leaves the list unshown, and the cursor is still closed in finally.
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, list).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -465,6 +466,7 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
         // Only message 1 is handled here; any other message returns false.
         switch (msg.what) {
             case 1:
+                videoList = (List<SysVideoInfo>) msg.obj;
                 showVideoList();
                 return true;
         }
