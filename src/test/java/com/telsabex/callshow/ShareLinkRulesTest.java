@@ -1,14 +1,18 @@
 package com.telsabex.callshow;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -170,5 +174,49 @@ public class ShareLinkRulesTest {
         popupView(R.id.keep_ringtone).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", PreferenceUtils.getString2(app, "selected_bean"));
+    }
+
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    @Test
+    @Config(shadows = TestSupport.DeviceMediaExtractor.class)
+    public void replacingTheRingtoneLeavesNoLoadingDialogAndCutsATrackWithoutAMaxSampleSize() throws Exception {
+        TestSupport.grantAll(app);
+        TikTokPreviewActivity uncached = ShareLinkTest.open(TikTokPreviewActivity.class,
+                new Intent(app, TikTokPreviewActivity.class).putExtra(ShareLinkTest.VIDEO_KEY, video("share2")));
+        uncached.findViewById(R.id.set_no_water_marker_call_show).performClick();
+        popupView(R.id.set_as_default).performClick();
+        popupView(R.id.replace_ringtone).performClick();
+        assertFalse(loading());
+
+        String url = video("share1");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(DownloadUtils.videoCachePath(app, url)),
+                MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[3 * 1024 * 1024 + 100]);
+        TikTokPreviewActivity preview = ShareLinkTest.preview(app, url);
+        preview.findViewById(R.id.set_no_water_marker_call_show).performClick();
+        popupView(R.id.set_as_default).performClick();
+        popupView(R.id.replace_ringtone).performClick();
+        TestSupport.waitFor(() -> url.equals(PreferenceUtils.getString2(app, "selected_url")));
+        assertTrue(new File(DownloadUtils.audioCachePath(app, url)).length() > 0);
+        assertFalse(loading());
+    }
+
+    private static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void backIsHeldWhileALinkIsFetchedAndClosesTheIdleScreen() {
+        TikTokLinkShareActivity share = openShare(main());
+        ShareLinkTest.wifi(share);
+        submit(share, "http://v.douyin.com/unknown/");
+        back(share);
+        assertFalse(share.isFinishing());
+        TestSupport.waitFor(() -> share.findViewById(R.id.uploading).getVisibility() == View.GONE);
+        back(share);
+        assertTrue(share.isFinishing());
     }
 }

@@ -60,8 +60,9 @@ public class DialogUtils {
     }
 
     public static void showLoadingDialog(Context context) {
+        // A loading dialog still up is closed, so a second call does not leave the first one shown.
         if (null != mLoadingDialog) {
-            mLoadingDialog = null;
+            mLoadingDialog.dismiss();
         }
         mLoadingDialog = new ProgressDialog(context);
         mLoadingDialog.setMessage("正在设置...请稍后");
@@ -69,7 +70,10 @@ public class DialogUtils {
         // With back and outside touches both ignored, only dismissLoadingDialog or showOkDialog
         // closes it.
         mLoadingDialog.setCanceledOnTouchOutside(false);
-        mLoadingDialog.setOnDismissListener(dialog -> mLoadingDialog = null);
+        // The listener runs later, so it clears the field only if no newer dialog has replaced this one.
+        mLoadingDialog.setOnDismissListener(dialog -> {
+            if (dialog == mLoadingDialog) mLoadingDialog = null;
+        });
         mLoadingDialog.show();
     }
 

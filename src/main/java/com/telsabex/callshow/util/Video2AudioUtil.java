@@ -55,6 +55,7 @@ public class Video2AudioUtil {
         handler.post(new Runnable(){
             public void run() {
                 MediaExtractor mediaExtractor = new MediaExtractor();
+                MediaMuxer mediaMuxer = null;
                 try {
                     //设置源地址
                     mediaExtractor.setDataSource(videoPath);
@@ -92,15 +93,16 @@ public class Video2AudioUtil {
                     //获取指定轨道
                     MediaFormat trackFormat = mediaExtractor.getTrackFormat(audioTrackIndex);
                     //生成复用器
-                    MediaMuxer mediaMuxer = new MediaMuxer(targetAudioPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                    mediaMuxer = new MediaMuxer(targetAudioPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                     //将复用器添加相应的轨道(与提取器是一一对应的)
                     int trackIndex = mediaMuxer.addTrack(trackFormat);
                     mediaMuxer.start();
 
                     //通过复用器一帧一帧复用
-                    int maxBufferSize = trackFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);
-                    // Sized by the track's declared maximum sample size, so each readSampleData
-                    // call fits in one buffer.
+                    int maxBufferSize = trackFormat.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)
+                            ? trackFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) : 1024 * 1024;
+                    // Sized by the track's declared maximum sample size (1 MB when it declares
+                    // none), so each readSampleData call fits in one buffer.
                     ByteBuffer buffer = ByteBuffer.allocate(maxBufferSize);
                     MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                     //读取第一帧，若为同步帧则跳过
@@ -121,14 +123,15 @@ public class Video2AudioUtil {
 
                     //在将原来的数据写到复用器的时候需要加入音频的时间戳
                     mediaExtractor.selectTrack(audioTrackIndex);
+                    mediaExtractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                     while (true) {
                         int readSampleSize = mediaExtractor.readSampleData(buffer, 0);
                         if (readSampleSize < 0) {
                             break;
                         }
-                        mediaExtractor.advance();
                         bufferInfo.size = readSampleSize;
                         bufferInfo.flags = mediaExtractor.getSampleFlags();
+                        mediaExtractor.advance();
                         bufferInfo.offset = 0;
                         // Source timestamps are ignored. Output times are rebuilt as multiples of
                         // the step, starting at one step rather than zero.
@@ -147,6 +150,10 @@ public class Video2AudioUtil {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaExtractor.release();
+                    if (mediaMuxer != null) {
+                        mediaMuxer.release();
+                    }
                     if (listener != null) {
                         listener.onFailure();
                     }

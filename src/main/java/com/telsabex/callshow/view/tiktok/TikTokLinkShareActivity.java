@@ -34,6 +34,7 @@ import com.telsabex.callshow.view.activity.LinkShareCourseActivity;
 import java.io.File;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -57,6 +58,7 @@ public class TikTokLinkShareActivity extends BaseActivity {
     private TextView             copyLinkTutorial;
     private TikTokAnalysisBean   analysisBean;
     private boolean              isDownloading = false;
+    private Disposable           analysisDisposable;
 
     private String videoPath = "";
     private String videoUrl  = "";
@@ -142,7 +144,7 @@ public class TikTokLinkShareActivity extends BaseActivity {
 
                     // The request runs on the IO scheduler. Both consumers run on the main thread
                     // because they touch views.
-                    ApiClient.getInstance()
+                    analysisDisposable = ApiClient.getInstance()
                              .analyzeShare(TikTokLinkShareActivity.this, content)
                              .subscribeOn(Schedulers.io())
                              .observeOn(AndroidSchedulers.mainThread())
@@ -240,15 +242,18 @@ public class TikTokLinkShareActivity extends BaseActivity {
         super.onDestroy();
         EventBus.getDefault()
                 .unregister(this);
+        if (analysisDisposable != null) {
+            analysisDisposable.dispose();
+        }
     }
 
 
     /**
-     * The back key never reaches the superclass here. The result depends only on isDownloading.
+     * The back key is swallowed while a download runs; otherwise the superclass handles it.
      */
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            return !isDownloading;
+            return isDownloading || super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }

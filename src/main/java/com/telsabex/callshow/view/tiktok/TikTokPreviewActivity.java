@@ -159,7 +159,6 @@ public class TikTokPreviewActivity extends BaseActivity {
                 if (TextUtils.equals(url, selectedUrl)) {
                     DialogUtils.showOkDialog(TikTokPreviewActivity.this);
                 } else {
-                    DialogUtils.showLoadingDialog(TikTokPreviewActivity.this);
                     if (textView != null) {
                         textView.setText(getResources().getString(R.string.set_as_selected));
                     }
