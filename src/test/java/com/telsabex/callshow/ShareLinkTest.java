@@ -293,4 +293,25 @@ public class ShareLinkTest {
         assertEquals(video("share2"), themes.get(0).getVideo());
         assertEquals("分享的猫咪视频", themes.get(0).getTitle());
     }
+
+    @Test
+    public void historyReloadsOnEventAfterItsViewIsMadeAgain() throws Exception {
+        MainActivity main = main();
+        SubUserAnalysisVideosFragment history = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof SubUserAnalysisVideosFragment) history = (SubUserAnalysisVideosFragment) child;
+            }
+        }
+        // The pager drops a page's view and makes it again, keeping the fragment.
+        history.getFragmentManager().beginTransaction().detach(history).commitNow();
+        history.getFragmentManager().beginTransaction().attach(history).commitNow();
+        TikTokAnalysisBean bean = new TikTokAnalysisBean();
+        bean.setTitle("分享的猫咪视频");
+        bean.setVideo(video("share2"));
+        AnalysisDatabaseUtils.insertAnalysis(main, bean);
+        EventBus.getDefault().post(new AnalysisTikTokEvent());
+        RecyclerView list = history.getView().findViewById(R.id.upload_list);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
 }
