@@ -31,7 +31,7 @@ public class GlideBlurTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+        messageDigest.update("com.telsabex.callshow.util.GlideBlurTransformation".getBytes(CHARSET));
     }
 
 }
