@@ -71,15 +71,16 @@ public class ThemeCategoryActivity extends BaseActivity {
     }
 
     private void loadCategories(){
-        // Load the categories first, then the hot tag summary.
+        // Load the categories first, then the hot tag summary. Both wait in loaded until the main
+        // thread adds them, as the adapter's list must not change under a layout pass.
+        List<MultiItemEntity> loaded=new ArrayList<>();
         disposable=ApiClient.getInstance().getSortList().flatMap(responseBody -> {
                 String decryptJson=CryptionJNI.a(responseBody.string());
                 Gson gson=new Gson();
                 VideoCategoryBean categoryBeans=gson.fromJson(decryptJson,VideoCategoryBean.class);
-                // Categories are added before the second request is made. The grid is only
-                // refreshed once both requests succeed, and an error in either one only goes to
-                // the log.
-                items.addAll(categoryBeans.getData());
+                // Categories are kept before the second request is made. The grid only gets them
+                // once both requests succeed, and an error in either one only goes to the log.
+                loaded.addAll(categoryBeans.getData());
                 return ApiClient.getInstance().getHotTagSortSummary();
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -89,7 +90,8 @@ public class ThemeCategoryActivity extends BaseActivity {
                     HotCategoryThemeBean hotCategoryThemeBean=gson.fromJson(json,HotCategoryThemeBean.class);
                     // A null data list makes addAll throw, which ends in the error logger and
                     // leaves the grid unrefreshed.
-                    items.addAll(hotCategoryThemeBean.getData());
+                    loaded.addAll(hotCategoryThemeBean.getData());
+                    items.addAll(loaded);
                         // items is already the adapter's list; setNewData makes it redraw with
                         // both groups.
                         adapter.setNewData(items);
