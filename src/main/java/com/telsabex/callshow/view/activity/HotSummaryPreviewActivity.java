@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class HotSummaryPreviewActivity extends BaseActivity {
 
-    private static Handler mainHandler = new Handler();
+    private Handler mainHandler = new Handler();
 
     private RecyclerView themeList;
     private FrameLayout adContainer;
@@ -82,7 +82,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
     private List<VideoDataBean> videos = new ArrayList<>();
     private int showId;
     /**
-     * 1-based page number, raised before each load-more request.
+     * 1-based page number, raised before each load-more request and taken back when it fails.
      */
     private int page = 1;
 
@@ -167,7 +167,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page number goes up before the request and stays up whatever the result.
+                // The page number goes up before the request; a failure takes it back.
                 page++;
                 loadThemes(showId);
             }
@@ -187,6 +187,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                         // A null parse marks load-more as failed. A missing or empty list marks
                         // the end of paging.
                         if (data == null) {
+                            page--;
                             adapter.loadMoreFail();
                             return;
                         }
@@ -202,10 +203,11 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                             videos.addAll(data.getData());
                             adapter.setNewData(videos);
 
-                            // Only the first page jumps to the tapped position; later pages append
-                            // without moving the view.
+                            // Only the first page jumps to the tapped position and starts playing
+                            // it; later pages append without moving the view.
                             if (page == 1) {
                                 layoutManager.scrollToPositionWithOffset(previewPosition, 0);
+                                playCurrentVideo(themeList);
                             }
                         }
 
@@ -213,8 +215,10 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Errors are only logged, and the load-more footer is left as it is.
+                        // An error fails the load like a null parse.
                         Log.e("HotSummaryPreview", "accept: ", throwable);
+                        page--;
+                        adapter.loadMoreFail();
                     }
                 });
     }
@@ -277,9 +281,9 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                     }, 100);
                 }
             }
-        } else {
+        } else if (!videos.isEmpty()) {
             // There is no snap view yet, for example before the first layout. Retry every 50 ms
-            // until one exists.
+            // until one exists. With no items yet the first page starts playing when it arrives.
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -328,7 +332,9 @@ public class HotSummaryPreviewActivity extends BaseActivity {
         switch (event.getState()) {
             case -1:
             case 0:
-                if ((!getCachedVideoFile().exists()) && (!CallApplication.allowVideoPlay)) {
+                // With no item laid out there is nothing to check yet; playCurrentVideo waits for one.
+                if (layoutManager.findFirstVisibleItemPosition() != RecyclerView.NO_POSITION
+                        && (!getCachedVideoFile().exists()) && (!CallApplication.allowVideoPlay)) {
                     DialogUtils.displayVideoPlayAlertDialog(this);
                     JZVideoPlayer.releaseAllVideos();
                     return;
@@ -354,14 +360,15 @@ public class HotSummaryPreviewActivity extends BaseActivity {
     }
 
     /**
-     * Unregisters from EventBus and disposes the pending page request, so neither calls back into
-     * a destroyed activity.
+     * Unregisters from EventBus, drops the pending retry and mute steps and disposes the pending
+     * page request, so none calls back into a destroyed activity.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         JZVideoPlayer.releaseAllVideos();
         EventBus.getDefault().unregister(this);
+        mainHandler.removeCallbacksAndMessages(null);
 
         if (loadSubscription != null) {
             loadSubscription.dispose();

@@ -68,7 +68,8 @@ public class HotThemeSearchActivity extends BaseActivity{
     private List<HotCategoryThemeBean.HotCategoryThemeInfo> themeInfos = new ArrayList<>();
     /**
      * Pages start at 1. The load-more listener increments this before requesting, so the first
-     * load fetches page 1 and the next fetches page 2.
+     * load fetches page 1 and the next fetches page 2. A failed load takes it back, so a retry asks
+     * for the same page.
      */
     private int currentPage = 1;
 
@@ -88,7 +89,8 @@ public class HotThemeSearchActivity extends BaseActivity{
 
             // There are three fixed image slots. Slot n is filled only when themes has more than n
             // entries, and the index passed to HotSummaryPreviewActivity matches the slot (0, 1 or
-            // 2). getThemes() must not return null, since isEmpty() is called on it directly.
+            // 2); otherwise it is cleared, since a reused row still holds another category's image
+            // and click. getThemes() must not return null, since isEmpty() is called on it directly.
             protected void bindItem(BaseViewHolder helper, final HotCategoryThemeBean.HotCategoryThemeInfo info) {
                 // Category names are shown wrapped in '#', so "funny" becomes "#funny#".
                 helper.setText(R.id.category_name, "#" + info.getName() + "#");
@@ -104,6 +106,8 @@ public class HotThemeSearchActivity extends BaseActivity{
                             HotSummaryPreviewActivity.start(HotThemeSearchActivity.this, 0, info.getTag_id());
                         }
                     });
+                } else {
+                    clearSlot((ImageView) helper.getView(R.id.image_01));
                 }
                 if (themes.size() > 1) {
                     ImageView imageView = helper.getView(R.id.image_02);
@@ -116,6 +120,8 @@ public class HotThemeSearchActivity extends BaseActivity{
                             HotSummaryPreviewActivity.start(HotThemeSearchActivity.this, 1, info.getTag_id());
                         }
                     });
+                } else {
+                    clearSlot((ImageView) helper.getView(R.id.image_02));
                 }
                 if (themes.size() > 2) {
                     ImageView imageView = helper.getView(R.id.image_03);
@@ -128,7 +134,15 @@ public class HotThemeSearchActivity extends BaseActivity{
                             HotSummaryPreviewActivity.start(HotThemeSearchActivity.this, 2, info.getTag_id());
                         }
                     });
+                } else {
+                    clearSlot((ImageView) helper.getView(R.id.image_03));
                 }
+            }
+
+            private void clearSlot(ImageView imageView) {
+                Glide.with(HotThemeSearchActivity.this).clear(imageView);
+                imageView.setOnClickListener(null);
+                imageView.setClickable(false);
             }
         };
 
@@ -232,6 +246,7 @@ public class HotThemeSearchActivity extends BaseActivity{
                         HotCategoryThemeBean hotCategoryThemeBean = gson.fromJson(data, HotCategoryThemeBean.class);
                         // A null parse result marks this load-more attempt as failed.
                         if (hotCategoryThemeBean == null) {
+                            currentPage--;
                             categoryAdapter.loadMoreFail();
                             return;
                         }
@@ -252,9 +267,10 @@ public class HotThemeSearchActivity extends BaseActivity{
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // Errors are only logged. The adapter's load-more state is not changed
-                        // here.
+                        // An error fails this load-more attempt like a null parse result.
                         Log.e("HotThemeSearchActivity", "accept: ", throwable);
+                        currentPage--;
+                        categoryAdapter.loadMoreFail();
                     }
                 });
     }

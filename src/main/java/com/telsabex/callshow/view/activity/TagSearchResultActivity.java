@@ -46,7 +46,8 @@ public class TagSearchResultActivity extends BaseActivity {
     private List<VideoDataBean> videoList = new ArrayList<>();
 
     /**
-     * Page requested by the next load; starts at 1 and is advanced before each load-more request.
+     * Page requested by the next load; starts at 1, is advanced before each load-more request and
+     * taken back when that load fails.
      */
     private int page = 1;
     private String tagContent;
@@ -95,7 +96,7 @@ public class TagSearchResultActivity extends BaseActivity {
             @Override
             public void onLoadMoreRequested() {
                 // The page is advanced before the request, so each scroll-triggered load asks for
-                // the next page.
+                // the next page (the same one again after a failure).
                 page++;
                 loadTheme(tagContent);
             }
@@ -128,6 +129,7 @@ public class TagSearchResultActivity extends BaseActivity {
                         // Gson yields null for empty text. That counts as a failed page, and the
                         // footer then offers a retry.
                         if (themeBean == null) {
+                            page--;
                             adapter.loadMoreFail();
                             return;
                         }
@@ -149,6 +151,8 @@ public class TagSearchResultActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("TagSearchResultActivity", "accept: ",throwable );
+                        page--;
+                        adapter.loadMoreFail();
                     }
                 });
     }

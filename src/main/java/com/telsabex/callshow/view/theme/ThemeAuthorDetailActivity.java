@@ -53,7 +53,7 @@ public class ThemeAuthorDetailActivity extends BaseActivity {
 
     /**
      * This is the 1-based page number sent to getPublisherList. It is incremented before each
-     * load-more request, so it counts pages requested rather than pages received.
+     * load-more request and taken back when that request fails.
      */
     private int page = 1;
     /**
@@ -108,8 +108,8 @@ public class ThemeAuthorDetailActivity extends BaseActivity {
         // list.
         adapter.setOnItemClickListener((adapter1, view, i) -> ThemePreviewActivity.start(ThemeAuthorDetailActivity.this,i,(ArrayList<VideoDataBean>) videos));
         adapter.setOnLoadMoreListener(() -> {
-            // page advances before the request and is not rolled back, so after a failed or empty
-            // page the next load-more asks for the following one.
+            // page advances before the request; a failed load takes it back, so the next load-more
+            // asks for the failed page again.
             page++;
             loadVideos(publisher.getId());
         },artsList);
@@ -127,6 +127,7 @@ public class ThemeAuthorDetailActivity extends BaseActivity {
                             // A null parse result marks load-more as failed. A null or empty data
                             // list marks the end of this publisher's themes.
                             if (result==null){
+                                page--;
                                 adapter.loadMoreFail();
                                 return;
                             }
@@ -144,7 +145,11 @@ public class ThemeAuthorDetailActivity extends BaseActivity {
                             }
                         }
                         ,
-                        throwable -> Log.e("ThemeAuthorDetail", "accept: ", throwable));
+                        throwable -> {
+                            Log.e("ThemeAuthorDetail", "accept: ", throwable);
+                            page--;
+                            adapter.loadMoreFail();
+                        });
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ThemeCategoryDetailActivity extends BaseActivity {
     private Disposable disposable;
     /**
      * This is the 1-based page sent to getSortById. It is incremented before each load-more call
-     * and never rolled back.
+     * and taken back when that load fails.
      */
     private int page=1;
     private int categoryId=0;
@@ -84,6 +84,7 @@ public class ThemeCategoryDetailActivity extends BaseActivity {
             // A null parse result marks load-more as failed. A null or empty data list marks the
             // end of the category.
             if (app_info==null){
+                page--;
                 adapter.loadMoreFail();
                 return;
             }
@@ -101,7 +102,11 @@ public class ThemeCategoryDetailActivity extends BaseActivity {
                 videos.addAll(app_info.getData());
                 adapter.setNewData(videos);
             }
-        }, throwable -> Log.e("ThemeCategoryDetailActivity", "accept: ", throwable));
+        }, throwable -> {
+            Log.e("ThemeCategoryDetailActivity", "accept: ", throwable);
+            page--;
+            adapter.loadMoreFail();
+        });
     }
     private void bindListeners(){
         backButton.setOnClickListener((view) -> finish());

@@ -64,10 +64,9 @@ public class ThemePreviewActivity extends BaseActivity {
 
     private boolean scrolled = false;
     /**
-     * This handler is static, so it is shared across instances. Delayed mute and retry steps are
-     * posted through it.
+     * Delayed mute and retry steps are posted through this handler; onDestroy drops them.
      */
-    private static Handler handler = new Handler();
+    private Handler handler = new Handler();
 
     @Override
     public boolean isImmersive() {
@@ -229,12 +228,13 @@ public class ThemePreviewActivity extends BaseActivity {
                     }, 100);
                 }
             }
-        } else {
-            // The snap view is not laid out yet; retry shortly.
+        } else if (!adapter.getData().isEmpty()) {
+            // The snap view is not laid out yet; retry shortly. An empty list has none to wait for.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // There is no retry limit; this repeats every 50 ms until a snap view exists.
+                    // There is no retry limit; this repeats every 50 ms until a snap view exists or
+                    // onDestroy drops it.
                     playCurrent(previewList);
                 }
             }, 50);
@@ -275,7 +275,9 @@ public class ThemePreviewActivity extends BaseActivity {
         switch (event.getState()) {
             case -1:
             case 0: {
-                if (!getCacheFile().exists() && !CallApplication.allowVideoPlay) {
+                // With no item laid out there is nothing to check yet; playCurrent waits for one.
+                if (layoutManager.findFirstVisibleItemPosition() != RecyclerView.NO_POSITION
+                        && !getCacheFile().exists() && !CallApplication.allowVideoPlay) {
                     DialogUtils.displayVideoPlayAlertDialog(this);
                     JZVideoPlayer.releaseAllVideos();
                     return;
@@ -308,6 +310,7 @@ public class ThemePreviewActivity extends BaseActivity {
         super.onDestroy();
         JZVideoPlayer.releaseAllVideos();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -56,8 +56,8 @@ public class ThemeSearchResultActivity extends BaseActivity {
     private List<VideoDataBean> videoList = new ArrayList<>();
     private Disposable searchDisposable;
     /**
-     * One-based page index sent with each request. Load-more raises it, and a new search sets it
-     * back to 1.
+     * One-based page index sent with each request. Load-more raises it, a failed load takes it
+     * back, and a new search sets it back to 1.
      */
     private int page = 1;
     private String keyword = "";
@@ -110,10 +110,15 @@ public class ThemeSearchResultActivity extends BaseActivity {
                         keyword = content;
                         // A new search starts over from the first page
                         page = 1;
-                        // Clearing the list and handing the empty list to the adapter drops the
-                        // old keyword's rows before the new query's first page arrives.
+                        // The old keyword's request still in flight is dropped. Clearing the list
+                        // and handing the empty list to the adapter drops its rows before the new
+                        // query's first page arrives; the placeholder shows until rows come.
+                        if (searchDisposable != null) {
+                            searchDisposable.dispose();
+                        }
                         videoList.clear();
                         adapter.setNewData(videoList);
+                        emptyView.setVisibility(View.VISIBLE);
                         loadResults(keyword);
                         SoftInputUtils.hideKeyboard(ThemeSearchResultActivity.this, v);
                     }
@@ -137,7 +142,7 @@ public class ThemeSearchResultActivity extends BaseActivity {
             @Override
             public void onLoadMoreRequested() {
                 // The index is raised before the request, so after page 1 is shown the next load
-                // asks for page 2.
+                // asks for page 2 (or the same page again after a failure).
                 page++;
                 loadResults(keyword);
             }
@@ -146,8 +151,9 @@ public class ThemeSearchResultActivity extends BaseActivity {
 
     /**
      * Fetches one page for keyword at the current page index and appends it to videoList. A null
-     * parse result marks the load as failed. A missing or empty data list ends paging. Anything
-     * else is appended and the footer is reset for the next load. Errors are only logged.
+     * parse result or an error marks the load as failed and takes the page index back. A missing or
+     * empty data list ends paging. Anything else is appended and the footer is reset for the next
+     * load.
      */
     private void loadResults(String keyword) {
         searchDisposable = ApiClient.getInstance().search(keyword, page)
@@ -160,6 +166,7 @@ public class ThemeSearchResultActivity extends BaseActivity {
                         String jsonResult = CryptionJNI.a(responseString);
                         VideoThemeBean videoThemeBean = new Gson().fromJson(jsonResult, VideoThemeBean.class);
                         if (videoThemeBean == null) {
+                            page--;
                             adapter.loadMoreFail();
                         } else {
                             if (videoThemeBean.getData() == null || videoThemeBean.getData().isEmpty()) {
@@ -180,6 +187,8 @@ public class ThemeSearchResultActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("ThemeSearchResult", "accept: ", throwable);
+                        page--;
+                        adapter.loadMoreFail();
                     }
                 });
     }

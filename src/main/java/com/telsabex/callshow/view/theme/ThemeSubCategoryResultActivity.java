@@ -45,8 +45,8 @@ public class ThemeSubCategoryResultActivity extends BaseActivity {
     private Disposable disposable;
     private List<VideoDataBean> videos = new ArrayList<>();
     /**
-     * One-based page index. Load-more raises it and nothing here resets it, because the category
-     * stays fixed for the life of this screen.
+     * One-based page index. Load-more raises it and a failed load takes it back; nothing here resets
+     * it, because the category stays fixed for the life of this screen.
      */
     private int page = 1;
     private int categoryId;
@@ -96,9 +96,9 @@ public class ThemeSubCategoryResultActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the current page of the category and appends it. A null parse marks the load as
-     * failed. Missing or empty data ends paging. Otherwise the rows are appended and the footer is
-     * reset. Errors are only logged.
+     * Fetches the current page of the category and appends it. A null parse or an error marks the
+     * load as failed and takes the page back. Missing or empty data ends paging. Otherwise the rows
+     * are appended and the footer is reset.
      */
     private void loadCategory(int categoryId) {
         disposable = ApiClient.getInstance().getThemesByTag(categoryId, page)
@@ -111,6 +111,7 @@ public class ThemeSubCategoryResultActivity extends BaseActivity {
                         String jsonResult = CryptionJNI.a(responseString);
                         VideoThemeBean videoThemeBean = new Gson().fromJson(jsonResult, VideoThemeBean.class);
                         if (videoThemeBean == null) {
+                            page--;
                             adapter.loadMoreFail();
                         } else {
                             if (videoThemeBean.getData() == null || videoThemeBean.getData().isEmpty()) {
@@ -128,6 +129,8 @@ public class ThemeSubCategoryResultActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("ThemeSubCategoryResult", "accept: ", throwable);
+                        page--;
+                        adapter.loadMoreFail();
                     }
                 });
     }
