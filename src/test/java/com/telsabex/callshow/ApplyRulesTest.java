@@ -5,8 +5,10 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.jingya.cryption.CryptionJNI;
@@ -20,6 +22,7 @@ import com.telsabex.callshow.service.LiveWallpaperService;
 import com.telsabex.callshow.util.CollectedDatabaseUtils;
 import com.telsabex.callshow.util.RingtoneUtil;
 import com.telsabex.callshow.view.activity.MainActivity;
+import com.telsabex.callshow.view.fragment.SubUserFavouriteFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -131,6 +135,38 @@ public class ApplyRulesTest {
         assertEquals(R.drawable.ic_like_off, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertFalse(CollectedDatabaseUtils.themeHasCollected(remote.getTheme_id()));
         TestSupport.waitFor(() -> serverFavourites().size() == 1);
+    }
+
+    @Test
+    public void aRecycledVideoRowShowsTheAuthorLikeAndLabelOfItsNewItem() throws Exception {
+        PreferenceUtils.putString(app, "selected_url", themes.get(1).getVideo());
+        themes.get(1).setPublisher(null);
+        View row = row(1);
+        RecyclerView list = (RecyclerView) row.getParent();
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.getChildViewHolder(row), 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.author_avatar).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.like_theme).getVisibility());
+        assertEquals("设为来电秀", ((TextView) row.findViewById(R.id.call_set_default_button)).getText().toString());
+    }
+
+    @Test
+    public void aFailedFavouritesPageIsAskedAgainOnTapAndARecreatedListStartsAtTheFirstPage() throws Exception {
+        AppSettings.saveTokens(app, "token-" + System.nanoTime(), "refresh");
+        ApiClient.getInstance().addLikes(app, "1,2,3,4,5,6,7,8,9,10,11,12").blockingFirst();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = ApplyThemeTest.favourites(main, 6);
+        SubUserFavouriteFragment page = CatalogueTest.page(main.getSupportFragmentManager(), SubUserFavouriteFragment.class);
+        Object firstPage = ReflectionHelpers.getField(page, "pageDisposable");
+        Object data = ReflectionHelpers.getField(TestSupport.server(), "data");
+        CatalogueTest.serverFails();
+        grid.scrollToPosition(6);
+        TestSupport.waitFor(() -> ReflectionHelpers.getField(page, "pageDisposable") != firstPage && CatalogueTest.done(page, "pageDisposable"));
+        ReflectionHelpers.setField(TestSupport.server(), "data", data);
+        grid.findViewHolderForAdapterPosition(6).itemView.performClick();
+        ApplyThemeTest.favourites(main, 12);
+
+        CatalogueTest.recreateView(page);
+        ApplyThemeTest.favourites(main, 12);
     }
 
     private static List<Integer> serverFavourites() {

@@ -8,6 +8,9 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -20,13 +23,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
+import com.telsabex.callshow.api.ApiClient;
 import com.telsabex.callshow.bean.VideoDataBean;
+import com.telsabex.callshow.event.NetworkChangeEvent;
 import com.telsabex.callshow.service.FileDownloadService;
 import com.telsabex.callshow.util.DownloadUtils;
 import com.telsabex.callshow.view.activity.HotSummaryPreviewActivity;
 import com.telsabex.callshow.view.activity.HotThemeSearchActivity;
 import com.telsabex.callshow.view.activity.MainActivity;
 import com.telsabex.callshow.view.activity.TagSearchResultActivity;
+import com.telsabex.callshow.view.fragment.SubExploreFragment;
+import com.telsabex.callshow.view.fragment.SubThemeCategoryFragment;
 import com.telsabex.callshow.view.theme.ThemeAuthorDetailActivity;
 import com.telsabex.callshow.view.theme.ThemeCategoryActivity;
 import com.telsabex.callshow.view.theme.ThemeCategoryDetailActivity;
@@ -48,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,8 +68,11 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
+import io.reactivex.disposables.Disposable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -382,5 +394,87 @@ public class CatalogueTest {
         assertEquals("治愈", ((TextView) tags.getChildAt(0)).getText().toString());
         tags.getChildAt(1).performClick();
         assertEquals("#星空#", ((TextView) open(preview, TagSearchResultActivity.class).findViewById(R.id.tag_result_title)).getText().toString());
+    }
+
+    /** The fragment of that type under the manager, pages of pages included. */
+    static <T extends Fragment> T page(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            T found = type.isInstance(f) ? type.cast(f) : page(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A pager drops a page's view and takes the page back, keeping the fragment. */
+    static void recreateView(Fragment page) {
+        page.getFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getFragmentManager().beginTransaction().attach(page).commitNow();
+    }
+
+    static boolean done(Fragment page, String request) {
+        return ReflectionHelpers.<Disposable>getField(page, request).isDisposed();
+    }
+
+    static void serverFails() throws Exception {
+        ReflectionHelpers.setField(TestSupport.server(), "data", new JsonObject());
+    }
+
+    @Test
+    public void hotTagSlotsWithoutThemeOpenNothingAndRecreatedHomePagesListOnce() throws Exception {
+        File video = new File(app().getCacheDir(), "up.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
+        ApiClient.getInstance().upload(app(), video.getPath(), "新标签", "新主题").blockingFirst();
+        MainActivity main = categoryTab();
+        RecyclerView grid = main.findViewById(R.id.category_list);
+        shown(grid, R.id.category_name, 9);
+        // a row that showed three themes is reused for the new tag's row, which has one
+        RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(3);
+        ((RecyclerView.Adapter) grid.getAdapter()).bindViewHolder(row, 8);
+        assertFalse(row.itemView.findViewById(R.id.image_02).performClick());
+
+        SubThemeCategoryFragment categories = page(main.getSupportFragmentManager(), SubThemeCategoryFragment.class);
+        recreateView(page(main.getSupportFragmentManager(), SubExploreFragment.class));
+        recreateView(categories);
+        TestSupport.waitFor(() -> done(categories, "disposable"));
+        assertEquals(9, data(main.findViewById(R.id.category_list)).size());
+    }
+
+    @Test
+    public void aFailedFeedPageCanBeRetriedAndAnEmptyFeedNeitherSpinsNorCrashesOnMobileData() throws Exception {
+        serverFails();
+        SubExploreFragment explore = page(build(MainActivity.class, null).getSupportFragmentManager(), SubExploreFragment.class);
+        TestSupport.waitFor(() -> done(explore, "disposable"));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(
+                ReflectionHelpers.<Handler>getStaticField(SubExploreFragment.class, "handler"), "hasMessagesOrCallbacks"));
+        explore.networkChange(new NetworkChangeEvent(ConnectivityManager.TYPE_MOBILE));
+
+        closeAll();
+        TestSupport.server().reset();
+        RecyclerView feed = build(MainActivity.class, null).findViewById(R.id.video_list);
+        TestSupport.waitFor(() -> data(feed).size() == 12);
+        serverFails();
+        feed.scrollToPosition(12);
+        TestSupport.waitFor(() -> feed.findViewHolderForAdapterPosition(12) != null
+                && feed.findViewHolderForAdapterPosition(12).itemView.findViewById(android.R.id.text2).isShown());
+        TestSupport.server().reset();
+        feed.findViewHolderForAdapterPosition(12).itemView.performClick();
+        TestSupport.waitFor(() -> data(feed).size() == 24);
+    }
+
+    @Test
+    public void aThemeEndingInFullScreenStartsAgainInFullScreen() throws Exception {
+        onWifi();
+        RecyclerView feed = build(MainActivity.class, null).findViewById(R.id.video_list);
+        TestSupport.waitFor(() -> data(feed).size() == 12);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        completeDownload(((VideoDataBean) data(feed).get(0)).getVideo());
+        playerAt(feed, 0).fullscreenButton.performClick();
+        JZVideoPlayer full = JZVideoPlayerManager.getSecondFloor();
+        assertEquals(JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN, full.currentScreen);
+        full.onAutoCompletion(); // the media player reports the end
+        assertEquals(full, JZVideoPlayerManager.getSecondFloor());
     }
 }

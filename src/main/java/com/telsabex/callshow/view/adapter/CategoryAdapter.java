@@ -74,8 +74,13 @@ public class CategoryAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
             // getThemes must not return null here, since it is used without a check.
             final List<VideoDataBean> themes = hotCategoryInfo.getThemes();
 
-            // Each of the three slots is filled only when the list has that many themes. With two
-            // themes, image_03 is not touched.
+            // Each of the three slots is filled only when the list has that many themes. A recycled
+            // row's slots are emptied first, so with two themes image_03 shows and opens nothing.
+            for (int slotId : new int[]{R.id.image_01, R.id.image_02, R.id.image_03}) {
+                ImageView slot = helper.getView(slotId);
+                Glide.with(mContext).clear(slot);
+                slot.setOnClickListener(null);
+            }
             if (!themes.isEmpty()) {
                 ImageView image01 = helper.getView(R.id.image_01);
                 Glide.with(mContext).load(themes.get(0).getJpeg()).into(image01);

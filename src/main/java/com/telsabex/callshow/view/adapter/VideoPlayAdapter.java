@@ -112,8 +112,8 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
         View shareVideoAs = holder.getView(R.id.video_share_theme); // share button
         setWallpaperBtn.setVisibility(View.VISIBLE);
         shareVideoAs.setVisibility(View.GONE);
+        tagList.removeAllViews(); // to avoid tag duplication, and a recycled row's old tags
         if (item.getTags() != null) {
-            tagList.removeAllViews(); // to avoid tag duplication
             for (final VideoDataBean.TagBean tag : item.getTags()) {
                 tagList.addView(HotThemeSearchActivity.createTagView(mContext, tag.getName(),
                         R.drawable.video_tag_bg, 8,
@@ -133,6 +133,8 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
         final CircleImageView themeCreatorAvatar = holder.getView(R.id.author_avatar);
         holder.setText(R.id.video_theme_title, item.getTitle());
         if (item.getPublisher() != null) {
+            themeCreatorAvatar.setVisibility(View.VISIBLE);
+            themeLike.setVisibility(View.VISIBLE);
             themeLike.setImageResource(CollectedDatabaseUtils.themeHasCollected(item.getTheme_id())
                     ? R.drawable.ic_like_on : R.drawable.ic_like_off);
             // The publisher name is shown after the literal prefix and two tab characters.
@@ -193,10 +195,12 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                 popup.showAsDropDown(v, -DisplayUtil.dp2px(mContext, 80), -DisplayUtil.dp2px(mContext, 105));
             }
         });
-        // The label only changes when this item's video equals the stored selection.
+        // The label names the stored selection, and is reset on a recycled row for any other item.
         final String selectedUrl = PreferenceUtils.getString2(mContext, "selected_url");
         if (TextUtils.equals(item.getVideo(), selectedUrl)) { // selected
             setDefaultBtn.setText(mContext.getResources().getString(R.string.set_as_selected));
+        } else {
+            setDefaultBtn.setText("设为来电秀");
         }
         setDefaultBtn.setOnClickListener(new View.OnClickListener() {
             @Override

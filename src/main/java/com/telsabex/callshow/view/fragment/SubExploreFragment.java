@@ -176,9 +176,8 @@ public class SubExploreFragment extends Fragment {
     }
 
     /**
-     * Requests 15 random items. A null bean marks load-more as failed, and an empty or null list
-     * marks it as ended so no further pages are requested. Network or parse errors are only logged
-     * and leave the load-more state untouched.
+     * Requests 15 random items. A null bean, a network or a parse error marks load-more as failed,
+     * and an empty or null list marks it as ended so no further pages are requested.
      */
     private void loadVideos() {
         disposable = ApiClient.getInstance().getRandomList(15)
@@ -210,6 +209,7 @@ public class SubExploreFragment extends Fragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("SubExploreFragment", "accept: ", throwable);
+                        adapter.loadMoreFail();
                     }
                 });
     }
@@ -227,7 +227,7 @@ public class SubExploreFragment extends Fragment {
         JZVideoPlayer.releaseAllVideos();
 
         // A null snap view means nothing is laid out yet; the else branch retries every 50 ms
-        // until one is.
+        // while there are items or the page request is still running.
         if (snappedView != null) {
             CustomVideoPlayer customVideoPlayer = recyclerView
                     .getChildViewHolder(snappedView).itemView
@@ -286,7 +286,7 @@ public class SubExploreFragment extends Fragment {
                     }, 100);
                 }
             }
-        } else {
+        } else if (!adapter.getData().isEmpty() || !disposable.isDisposed()) {
             // Snap view not laid out yet, retry shortly
             handler.postDelayed(new Runnable() {
                 @Override
@@ -342,7 +342,9 @@ public class SubExploreFragment extends Fragment {
             case ConnectivityManager.TYPE_MOBILE:
                 // A cached file plays on any network; only uncached items on a non-Wi-Fi
                 // connection need the user's mobile-data permission.
-                if (!getVideoFile().exists() && !CallApplication.allowVideoPlay) {
+                // With no item laid out there is no file to check; playSnappedVideo waits for one.
+                if (snapHelper.findSnapView(layoutManager) != null
+                        && !getVideoFile().exists() && !CallApplication.allowVideoPlay) {
                     DialogUtils.displayVideoPlayAlertDialog(activity);
                     JZVideoPlayer.releaseAllVideos();
                 } else {
@@ -387,9 +389,16 @@ public class SubExploreFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with register in onCreateView, which runs again when the pager recreates the view.
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
         // Disposing stops the pending request's callback from touching the adapter after destroy.
         if (disposable != null) {
             disposable.dispose();

@@ -67,7 +67,8 @@ public class SubThemeCategoryFragment extends Fragment {
                 GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new CategoryAdapter(items);
+        // The adapter gets items only on the main thread, once both responses are in.
+        adapter = new CategoryAdapter(null);
 
         recyclerView.setAdapter(adapter);
         // Blank footer so the last row is not flush with the bottom edge.
@@ -104,6 +105,11 @@ public class SubThemeCategoryFragment extends Fragment {
     }
 
     private void loadCategories() {
+        // A recreated view loads the list again from empty, without the previous request.
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        items.clear();
         // Categories are parsed and added to items before the hot-tag request is returned, so they
         // always precede hot categories in the list.
         disposable = ApiClient.getInstance().getSortList().flatMap(new Function<ResponseBody, ObservableSource<ResponseBody>>() {

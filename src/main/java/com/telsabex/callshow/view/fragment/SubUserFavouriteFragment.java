@@ -97,6 +97,7 @@ public class SubUserFavouriteFragment extends Fragment {
                 syncCollectedToServer();
             }
             // Pages are appended to themes, so the list must start empty while page is 1.
+            page = 1;
             themes.clear();
             loadFavouritePage();
 
@@ -104,9 +105,7 @@ public class SubUserFavouriteFragment extends Fragment {
             adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                 @Override
                 public void onLoadMoreRequested() {
-                    // Page is advanced before the request, so it always names the last page asked
-                    // for.
-                    page++;
+                    // Page is advanced only when a page arrives, so a failed page is asked again.
                     loadFavouritePage();
                 }
             }, favouriteList);
@@ -137,8 +136,7 @@ public class SubUserFavouriteFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void loginAction(LoginEvent event) {
-        // This follows the logged-in branch of onViewCreated, except that paging restarts from the
-        // first page.
+        // This follows the logged-in branch of onViewCreated: paging restarts from the first page.
         if (event.isHasLogin()) {
             page = 1;
             if (!synced) {
@@ -150,13 +148,13 @@ public class SubUserFavouriteFragment extends Fragment {
             adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                 @Override
                 public void onLoadMoreRequested() {
-                    page++;
                     loadFavouritePage();
                 }
             }, favouriteList);
             adapter.setLoadMoreView(new FooterBlankLoadMoreView());
         } else {
-            // Without login the list falls back to the local database.
+            // Without login the list falls back to the local database, which has no pages.
+            adapter.setOnLoadMoreListener(null, favouriteList);
             loadLocalFavourites();
         }
     }
@@ -213,6 +211,7 @@ public class SubUserFavouriteFragment extends Fragment {
                                 adapter.loadMoreEnd();
                             } else if (!themeBean.getData().isEmpty()) {
                                 adapter.loadMoreComplete();
+                                page++;
                                 themes.addAll(themeBean.getData());
                                 //同时再更新本地收藏的缓存
                                 CollectedDatabaseUtils.collectedThemeList(activity, themeBean.getData());
@@ -225,6 +224,7 @@ public class SubUserFavouriteFragment extends Fragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("SubUserFavourite", "accept: ", throwable);
+                        adapter.loadMoreFail();
                     }
                 });
     }
@@ -281,11 +281,16 @@ public class SubUserFavouriteFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // This pairs with register in onViewCreated, which runs again when the view is recreated.
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // This pairs with register in onViewCreated. Disposing the three requests stops their
-        // callbacks from touching views after destruction.
-        EventBus.getDefault().unregister(this);
+        // Disposing the three requests stops their callbacks from touching views after destruction.
 
         if (queryDisposable != null) {
             queryDisposable.dispose();

@@ -103,7 +103,7 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
         thumbImageView.setVisibility(View.GONE);
         // Both branches fall through to startVideo(), and the listener fires after it; a null listener is
         // allowed.
-        if (currentState == 2) {
+        if (currentScreen == 2) {
             onStateAutoComplete();
             setUp((String) getCurrentUrl(), 2, new Object[0]);
         } else {
