@@ -149,15 +149,26 @@ public class ShareLinkRulesTest {
         assertEquals("分享的猫咪视频", AnalysisDatabaseUtils.getAllAnalysisLocalVideos().get(0).getName());
     }
 
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
     @Test
     @Config(shadows = TestSupport.DeviceMediaExtractor.class)
     public void replacingTheRingtoneCutsTheAudioFirstAndTheSelectedVideoIsOnlyConfirmed() throws Exception {
         TestSupport.grantAll(app);
+        TikTokPreviewActivity uncached = ShareLinkTest.open(TikTokPreviewActivity.class,
+                new Intent(app, TikTokPreviewActivity.class).putExtra(ShareLinkTest.VIDEO_KEY, video("share2")));
+        uncached.findViewById(R.id.set_no_water_marker_call_show).performClick();
+        popupView(R.id.set_as_default).performClick();
+        popupView(R.id.replace_ringtone).performClick();
+        assertFalse("an uncached video leaves no loading dialog", loading());
+
         String url = video("share1");
         String file = DownloadUtils.videoCachePath(app, url);
-        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1);
-        audio.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file), audio, new byte[2 * 1024 + 100]);
+        // a track that declares no max sample size
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file),
+                MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[3 * 1024 * 1024 + 100]);
 
         TikTokPreviewActivity preview = ShareLinkTest.preview(app, url);
         preview.findViewById(R.id.set_no_water_marker_call_show).performClick();
@@ -166,6 +177,7 @@ public class ShareLinkRulesTest {
         TestSupport.waitFor(() -> url.equals(PreferenceUtils.getString2(app, "selected_url")));
         assertTrue(new File(DownloadUtils.audioCachePath(app, url)).length() > 0);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.set_ok_btn) != null);
+        assertFalse(loading());
 
         PreferenceUtils.putString(app, "selected_bean", "");
         preview.findViewById(R.id.set_no_water_marker_call_show).performClick();
@@ -174,33 +186,6 @@ public class ShareLinkRulesTest {
         popupView(R.id.keep_ringtone).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", PreferenceUtils.getString2(app, "selected_bean"));
-    }
-
-    private static boolean loading() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
-    }
-
-    @Test
-    @Config(shadows = TestSupport.DeviceMediaExtractor.class)
-    public void replacingTheRingtoneLeavesNoLoadingDialogAndCutsATrackWithoutAMaxSampleSize() throws Exception {
-        TestSupport.grantAll(app);
-        TikTokPreviewActivity uncached = ShareLinkTest.open(TikTokPreviewActivity.class,
-                new Intent(app, TikTokPreviewActivity.class).putExtra(ShareLinkTest.VIDEO_KEY, video("share2")));
-        uncached.findViewById(R.id.set_no_water_marker_call_show).performClick();
-        popupView(R.id.set_as_default).performClick();
-        popupView(R.id.replace_ringtone).performClick();
-        assertFalse(loading());
-
-        String url = video("share1");
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(DownloadUtils.videoCachePath(app, url)),
-                MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[3 * 1024 * 1024 + 100]);
-        TikTokPreviewActivity preview = ShareLinkTest.preview(app, url);
-        preview.findViewById(R.id.set_no_water_marker_call_show).performClick();
-        popupView(R.id.set_as_default).performClick();
-        popupView(R.id.replace_ringtone).performClick();
-        TestSupport.waitFor(() -> url.equals(PreferenceUtils.getString2(app, "selected_url")));
-        assertTrue(new File(DownloadUtils.audioCachePath(app, url)).length() > 0);
-        assertFalse(loading());
     }
 
     private static void back(Activity a) {
