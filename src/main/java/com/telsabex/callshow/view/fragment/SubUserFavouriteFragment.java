@@ -105,7 +105,9 @@ public class SubUserFavouriteFragment extends Fragment {
             adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                 @Override
                 public void onLoadMoreRequested() {
-                    // Page is advanced only when a page arrives, so a failed page is asked again.
+                    // Page is advanced before the request; a failed page takes it back, so a retry
+                    // asks for that page again.
+                    page++;
                     loadFavouritePage();
                 }
             }, favouriteList);
@@ -148,6 +150,7 @@ public class SubUserFavouriteFragment extends Fragment {
             adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
                 @Override
                 public void onLoadMoreRequested() {
+                    page++;
                     loadFavouritePage();
                 }
             }, favouriteList);
@@ -203,6 +206,7 @@ public class SubUserFavouriteFragment extends Fragment {
                         VideoThemeBean themeBean = new Gson()
                                 .fromJson(CryptionJNI.a(responseBody.string()), VideoThemeBean.class);
                         if (themeBean == null) {
+                            page--;
                             adapter.loadMoreFail();
                         } else {
                             // A null or empty data list ends paging, and the load-more footer
@@ -211,7 +215,6 @@ public class SubUserFavouriteFragment extends Fragment {
                                 adapter.loadMoreEnd();
                             } else if (!themeBean.getData().isEmpty()) {
                                 adapter.loadMoreComplete();
-                                page++;
                                 themes.addAll(themeBean.getData());
                                 //同时再更新本地收藏的缓存
                                 CollectedDatabaseUtils.collectedThemeList(activity, themeBean.getData());
@@ -224,6 +227,7 @@ public class SubUserFavouriteFragment extends Fragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Log.e("SubUserFavourite", "accept: ", throwable);
+                        page--;
                         adapter.loadMoreFail();
                     }
                 });
