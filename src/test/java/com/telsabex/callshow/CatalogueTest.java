@@ -449,10 +449,11 @@ public class CatalogueTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(
                 ReflectionHelpers.<Handler>getStaticField(SubExploreFragment.class, "handler"), "hasMessagesOrCallbacks"));
+        TestSupport.server().reset();
         explore.networkChange(new NetworkChangeEvent(ConnectivityManager.TYPE_MOBILE));
+        TestSupport.waitFor(() -> data(explore.getView().findViewById(R.id.video_list)).size() == 12);
 
         closeAll();
-        TestSupport.server().reset();
         RecyclerView feed = build(MainActivity.class, null).findViewById(R.id.video_list);
         TestSupport.waitFor(() -> data(feed).size() == 12);
         serverFails();

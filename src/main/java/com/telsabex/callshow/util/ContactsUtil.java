@@ -161,13 +161,16 @@ public class ContactsUtil {
             uri = Uri.withAppendedPath(uri, Uri.encode(phone));
             ContentResolver resolver = context.getContentResolver();
             Cursor cursor = resolver.query(uri, new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                String contract_id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-                bitmap = getAvatarPicture(context, contract_id);
-            }
-            // 关闭游标
-            if (cursor != null) {
-                cursor.close();
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    String contract_id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+                    bitmap = getAvatarPicture(context, contract_id);
+                }
+            } finally {
+                // 关闭游标
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,11 +185,14 @@ public class ContactsUtil {
         ContentResolver cr = context.getContentResolver();
         String where = "contact_id = ? AND mimetype ='vnd.android.cursor.item/photo'";
         Cursor cursor = cr.query(personPhoto, null, where, new String[]{contract_id}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            photoData = cursor.getBlob(cursor.getColumnIndex("data15"));
-        }
-        if (cursor != null) {
-            cursor.close();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                photoData = cursor.getBlob(cursor.getColumnIndex("data15"));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // A contact without a photo row, or with an empty blob, gets the default portrait.
         if (photoData == null || photoData.length == 0) {

@@ -327,6 +327,10 @@ public class SubExploreFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void networkChange(NetworkChangeEvent event) {
+        // A feed whose first page failed has no footer to tap, so a network change asks again.
+        if (videos.isEmpty() && disposable.isDisposed()) {
+            loadVideos();
+        }
         // Hidden tabs ignore network changes, so they never start playback or show dialogs.
         if (!getUserVisibleHint()) {
             return;
