@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
-/** J20: every ad position passes its gate (adb, config, unit, shown count) to the no-ad SDK stand-ins. */
+/** Every ad position passes its gate (adb, config, unit, shown count) to the no-ad SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdGateTest {
     private static final String UNITS = "\"units\":[{\"platform\":\"tencent\",\"ad_app_id\":\"1\",\"ad_unit_id\":\"2\",\"quantity\":%1$d},"

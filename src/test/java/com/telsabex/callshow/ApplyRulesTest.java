@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules beneath J7-J10: ringtone defaults, the apply branches, wallpaper sound, likes with a token. */
+/** The rules beneath applying a theme: ringtone defaults, the apply branches, wallpaper sound, likes with a token. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyRulesTest {
 

@@ -74,7 +74,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7-J10: applying a theme from a video row - call show, for contacts, wallpaper, likes and favourites. */
+/** Applying a theme from a video row - call show, for contacts, wallpaper, likes and favourites. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.DeviceMediaExtractor.class)
 public class ApplyThemeTest {

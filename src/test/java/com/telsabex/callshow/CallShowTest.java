@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11-J13: the call show over an incoming call, the missed-call assistant, the settings that steer both. */
+/** The call show over an incoming call, the missed-call assistant, the settings that steer both. */
 @RunWith(RobolectricTestRunner.class)
 public class CallShowTest {
     static final String NUMBER = "13800138000";

@@ -78,7 +78,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2-J6: the theme catalogue against the stand-in theme server. The screen is tall enough for a
+ * The theme catalogue against the stand-in theme server. The screen is tall enough for a
  * whole page of a grid, so a list shows its first page and asks for the next at once.
  */
 @RunWith(RobolectricTestRunner.class)

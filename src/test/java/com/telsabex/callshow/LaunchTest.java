@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher's first start, through the permission explainer and the splash ad gate. */
+/** The launcher's first start, through the permission explainer and the splash ad gate. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18's rules: the grid's source by menu, the storage permission, the camera's answer and the trim. */
+/** The local videos' rules: the grid's source by menu, the storage permission, the camera's answer and the trim. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideosRulesTest {
 

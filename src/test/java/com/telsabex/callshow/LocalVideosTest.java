@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 local videos (tools button to the trimmed wallpaper) and J19 the upload form. */
+/** Local videos (tools button to the trimmed wallpaper) and the upload form. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideosTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: permission repair from the main screen, the repair lists and their guides. */
+/** Permission repair from the main screen, the repair lists and their guides. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRepairTest {
     private final Application app = RuntimeEnvironment.getApplication();

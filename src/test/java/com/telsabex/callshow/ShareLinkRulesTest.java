@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules under J15-J16: the link check, failed parses, the mobile-data consent, the cache and the ringtone. */
+/** The rules under the share link and its preview: the link check, failed parses, the mobile-data consent, the cache and the ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -72,7 +72,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15-J17: a share link parsed by the server, its video downloaded, previewed, applied and listed. */
+/** A share link parsed by the server, its video downloaded, previewed, applied and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLinkTest {
     static final String LINK = "http://v.douyin.com/aB3xYz/";
