@@ -34,7 +34,7 @@ public final class NativeExpressVideoListener implements NativeExpressMediaListe
     }
 
     @Override
-    public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+    public void onVideoReady(NativeExpressADView nativeExpressADView, long duration) {
         Log.i("AdLoader", "onVideoReady");
     }
 

@@ -11,8 +11,6 @@ import kotlin.math.MathKt;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 
-import java.util.Arrays;
-
 public final class TencentSplashListener implements SplashADListener {
 
     final ViewGroup adContainer;
@@ -64,9 +62,7 @@ public final class TencentSplashListener implements SplashADListener {
         Log.i("AdLoader", "Tencent, onADTick: " + millis);
         // millis / 1000f gives seconds, so 4200 ms becomes 4.2. %d needs roundToInt to return an
         // integral value, or String.format throws.
-        Object[] args = {MathKt.roundToInt(millis / 1000f)};
-        String text = String.format("\u70B9\u51FB\u8DF3\u8FC7 %d", Arrays.copyOf(args, args.length));
-        skipView.setText(text);
+        skipView.setText(String.format("\u70B9\u51FB\u8DF3\u8FC7 %d", MathKt.roundToInt(millis / 1000f)));
     }
 
     @Override

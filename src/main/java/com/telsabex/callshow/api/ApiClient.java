@@ -56,98 +56,86 @@ public class ApiClient {
      * 按照类别获取主题列表
      */
     public Observable<ResponseBody> getListByType(String type, int page){
-        Observable<ResponseBody> responseBody = apiService.getListByType(type, page);
-        return responseBody;
+        return apiService.getListByType(type, page);
     }
 
     /**
      * 随机获取主题列表
      */
     public Observable<ResponseBody> getRandomList(int count){
-        Observable<ResponseBody> responseBody = apiService.getRandomList(count);
-        return responseBody;
+        return apiService.getRandomList(count);
     }
 
     /**
      * 获取分类列表
      */
     public Observable<ResponseBody> getSortList(){
-        Observable<ResponseBody> responseBody = apiService.getSortList();
-        return responseBody;
+        return apiService.getSortList();
     }
 
     /**
      * 获取分类主题列表
      */
     public Observable<ResponseBody> getSortById(int id, int page){
-        Observable<ResponseBody> responseBody = apiService.getSortById(id, page);
-        return responseBody;
+        return apiService.getSortById(id, page);
     }
 
     /**
      * 获取发布者主题列表
      */
     public Observable<ResponseBody> getPublisherList(int authorId, int page){
-        Observable<ResponseBody> responseBody = apiService.getPublisherList(authorId, page);
-        return responseBody;
+        return apiService.getPublisherList(authorId, page);
     }
 
     /**
      * 关键字搜索
      */
     public Observable<ResponseBody> search(String q, int page){
-        Observable<ResponseBody> responseBody = apiService.search(q, page);
-        return responseBody;
+        return apiService.search(q, page);
     }
 
     /**
      * 随机获取一个 tag
      */
     public Observable<ResponseBody> getRandomTag(){
-        Observable<ResponseBody> responseBody = apiService.getRandomTag();
-        return responseBody;
+        return apiService.getRandomTag();
     }
 
     /**
      * 获取热门 tag 汇总
      */
     public Observable<ResponseBody> getHotTagSummary(int page){
-        Observable<ResponseBody> responseBody = apiService.getHotTagSummary(page);
-        return responseBody;
+        return apiService.getHotTagSummary(page);
     }
 
     /**
      * 获取 tag 下所有的主题
      */
     public Observable<ResponseBody> getThemesByTag(int themeId, int page){
-        Observable<ResponseBody> responseBody = apiService.getThemesByTag(themeId, page);
-        return responseBody;
+        return apiService.getThemesByTag(themeId, page);
     }
 
     /**
      * 获取 tag 总结
      */
     public Observable<ResponseBody> getHotTagSortSummary(){
-        Observable<ResponseBody> responseBody = apiService.getHotTagSortSummary();
-        return responseBody;
+        return apiService.getHotTagSortSummary();
     }
 
     /**
      * 喜欢主题
      */
-    public Observable<ResponseBody> like(int authorId){
+    public Observable<ResponseBody> like(int themeId){
         // This calls the endpoint without an Authorization header. likeTheme is the variant that
         // sends the stored token.
-        Observable<ResponseBody> responseBody = apiService.like(authorId);
-        return responseBody;
+        return apiService.like(themeId);
     }
 
     /**
      * 取消喜欢主题
      */
-    public Observable<ResponseBody> unlike(int authorId){
-        Observable<ResponseBody> responseBody = apiService.unlike(authorId);
-        return responseBody;
+    public Observable<ResponseBody> unlike(int themeId){
+        return apiService.unlike(themeId);
     }
 
     /**
@@ -158,8 +146,7 @@ public class ApiClient {
         // rebuilding the client. It goes into the Authorization header as stored, and no prefix is
         // added here.
         String token = AppSettings.getAccessToken(context);
-        Observable<ResponseBody> responseBody = apiService.analyzeShare(token, shareInfo);
-        return responseBody;
+        return apiService.analyzeShare(token, shareInfo);
     }
 
     /**
@@ -168,8 +155,7 @@ public class ApiClient {
     public Observable<ResponseBody> upload(Context context, String videoPath, String tag, String description){
         String token = AppSettings.getAccessToken(context);
         RequestBody video = RequestBody.create(MediaType.parse("video/mp4"), new File(videoPath));
-        Observable<ResponseBody> responseBody = apiService.upload(token, tag, description, video);
-        return responseBody;
+        return apiService.upload(token, tag, description, video);
     }
 
     /**
@@ -177,8 +163,7 @@ public class ApiClient {
      */
     public Observable<ResponseBody> likeTheme(Context context, int themeId){
         String token = AppSettings.getAccessToken(context);
-        Observable<ResponseBody> responseBody = apiService.likeTheme(token, themeId);
-        return responseBody;
+        return apiService.likeTheme(token, themeId);
     }
 
     /**
@@ -188,8 +173,7 @@ public class ApiClient {
         // themeIds is sent as one form field. Its format is set by the caller and is not checked
         // here.
         String token = AppSettings.getAccessToken(context);
-        Observable<ResponseBody> responseBody = apiService.addLikes(token, themeIds);
-        return responseBody;
+        return apiService.addLikes(token, themeIds);
     }
 
     /**
@@ -197,8 +181,7 @@ public class ApiClient {
      */
     public Observable<ResponseBody> unlikeTheme(Context context, int themeId){
         String token = AppSettings.getAccessToken(context);
-        Observable<ResponseBody> responseBody = apiService.unlikeTheme(token, themeId);
-        return responseBody;
+        return apiService.unlikeTheme(token, themeId);
     }
 
     /**
@@ -206,7 +189,6 @@ public class ApiClient {
      */
     public Observable<ResponseBody> getFavorites(Context context, int page){
         String token = AppSettings.getAccessToken(context);
-        Observable<ResponseBody> responseBody = apiService.getFavorites(token, page);
-        return responseBody;
+        return apiService.getFavorites(token, page);
     }
 }

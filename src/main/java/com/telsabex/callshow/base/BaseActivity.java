@@ -49,10 +49,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             // laid out behind the bar, the bar is made transparent and the action bar is hidden.
             // Below API 19 nothing changes.
             if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
-                WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-                localLayoutParams.flags |=
+                WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+                layoutParams.flags |=
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-                getWindow().setAttributes(localLayoutParams);
+                getWindow().setAttributes(layoutParams);
             } else if (Build.VERSION.SDK_INT >= 21) {
                 int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;

@@ -189,11 +189,10 @@ public class PermissionRequestDialog extends DialogFragment {
         getDialog().dismiss();
     }
 
-    private void openUrl(String value) {
+    private void openUrl(String url) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri uri = Uri.parse(value);
-        intent.setData(uri);
+        intent.setData(Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
@@ -220,7 +219,7 @@ public class PermissionRequestDialog extends DialogFragment {
             assert getContext() != null;
             // Width is 90% of the screen width, e.g. 1080 px gives 972 px; height wraps the
             // content.
-            layoutParams.width = (int) ((double) getContext().getResources().getDisplayMetrics().widthPixels * 0.9D);
+            layoutParams.width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.9D);
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER;
             getDialog().getWindow().setAttributes(layoutParams);

@@ -49,7 +49,7 @@ public class RecordVideoActivity extends BaseActivity {
             FileUtils.copyFileFromAssets(this, musicBean.getName(), Constant.getPicFilePath());
         }
 
-        musicName = (TextView) findViewById(R.id.record_music_name);
+        musicName = findViewById(R.id.record_music_name);
         showMusicName();
         findViewById(R.id.record_choose_music).setOnClickListener(new View.OnClickListener() {
             @Override

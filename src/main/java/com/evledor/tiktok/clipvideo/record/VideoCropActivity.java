@@ -47,10 +47,10 @@ public class VideoCropActivity extends BaseActivity {
         videoPath = getIntent().getStringExtra("mCurrentVideoPath");
         action = getIntent().getStringExtra("action");
 
-        videoView = (VideoView) findViewById(R.id.crop_video_view);
-        startBar = (SeekBar) findViewById(R.id.crop_start);
-        endBar = (SeekBar) findViewById(R.id.crop_end);
-        rangeText = (TextView) findViewById(R.id.crop_range);
+        videoView = findViewById(R.id.crop_video_view);
+        startBar = findViewById(R.id.crop_start);
+        endBar = findViewById(R.id.crop_end);
+        rangeText = findViewById(R.id.crop_range);
 
         int duration = readDuration(videoPath);
         startBar.setMax(duration);
