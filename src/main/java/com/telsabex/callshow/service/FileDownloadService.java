@@ -82,21 +82,21 @@ public class FileDownloadService extends Service {
         if (downloadManager != null) {
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
-            Cursor curB = downloadManager.query(query);
+            Cursor cursor = downloadManager.query(query);
             try {
-                if (curB != null) {
-                    if (curB.moveToFirst()) {
-                        String filename = curB.getString(curB.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                        if (!TextUtils.isEmpty(filename)) {
-                            filePath = Uri.parse(filename).getPath();
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        if (!TextUtils.isEmpty(localUri)) {
+                            filePath = Uri.parse(localUri).getPath();
                         }
                     }
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
             } finally {
-                if (curB != null) {
-                    curB.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }

@@ -156,7 +156,7 @@ public class LiveWallpaperService extends WallpaperService {
                 if (mediaPlayer != null) {
                     startPlayback();
                 }
-            } else if (!visible) {
+            } else {
                 if (mediaPlayer != null) {
                     mediaPlayer.pause();
                 }

@@ -50,9 +50,9 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
         // The views below only exist once super.init has run, and they stay null until then, so
         // updateStartIcon must not run earlier.
         super.init(context);
-        touchHelpLayout = (RelativeLayout) findViewById(R.id.rl_touch_help);
-        startLayout = (LinearLayout) findViewById(R.id.ll_start);
-        startImage = (ImageView) findViewById(R.id.iv_start);
+        touchHelpLayout = findViewById(R.id.rl_touch_help);
+        startLayout = findViewById(R.id.ll_start);
+        startImage = findViewById(R.id.iv_start);
         updateStartIcon();
         startLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
                 // Each branch ends in updateStartIcon so the drawable matches the new value of currentState.
                 if (isPlayState()) {
                     JZVideoPlayer.goOnPlayOnPause();
-                } else if (currentState == 5) {
+                } else if (currentState == CURRENT_STATE_PAUSE) {
                     JZVideoPlayer.goOnPlayOnResume();
                 } else {
                     startVideo();
@@ -73,15 +73,15 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
     // Starts playback and updates the start button
     @Override
     public void startVideo() {
-        // When currentScreen is 2, this path stands in for super.startVideo(), and ll_start stays visible.
-        if (currentScreen == 2) {
+        // In full screen, this path stands in for super.startVideo(), and ll_start stays visible.
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
             initTextureView();
             addTextureView();
 
-            AudioManager mAudioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
             // With no AudioManager the whole block is skipped, including the ll_start visibility.
-            if (mAudioManager != null) {
-                mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+            if (audioManager != null) {
+                audioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 JZUtils.scanForActivity(getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 JZMediaManager.setDataSource(dataSourceObjects);
                 JZMediaManager.setCurrentDataSource(JZUtils.getCurrentFromDataSource(dataSourceObjects, currentUrlMapIndex));
@@ -103,12 +103,12 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
         thumbImageView.setVisibility(View.GONE);
         // Both branches fall through to startVideo(), and the listener fires after it; a null listener is
         // allowed.
-        if (currentScreen == 2) {
+        if (currentScreen == SCREEN_WINDOW_FULLSCREEN) {
             onStateAutoComplete();
-            setUp((String) getCurrentUrl(), 2, new Object[0]);
+            setUp((String) getCurrentUrl(), SCREEN_WINDOW_FULLSCREEN);
         } else {
             super.onAutoCompletion();
-            setUp((String) getCurrentUrl(), 0, new Object[0]);
+            setUp((String) getCurrentUrl(), SCREEN_WINDOW_NORMAL);
         }
         startVideo();
 
@@ -125,11 +125,11 @@ public class CustomVideoPlayer extends JZVideoPlayerStandard {
     }
 
     /**
-     * Only currentState of 1, 3 or -1 counts as playing; any other value shows the stop drawable.
+     * Only preparing, playing or -1 counts as playing; any other value shows the stop drawable.
      */
     private boolean isPlayState() {
-        return currentState == 1 ||
-                currentState == 3 ||
+        return currentState == CURRENT_STATE_PREPARING ||
+                currentState == CURRENT_STATE_PLAYING ||
                 currentState == -1;
     }
 }

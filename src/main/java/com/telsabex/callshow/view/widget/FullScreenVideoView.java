@@ -25,7 +25,7 @@ public class FullScreenVideoView extends VideoView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(
-                FullScreenVideoView.getDefaultSize(0, widthMeasureSpec),
-                FullScreenVideoView.getDefaultSize(0, heightMeasureSpec));
+                getDefaultSize(0, widthMeasureSpec),
+                getDefaultSize(0, heightMeasureSpec));
     }
 }

@@ -13,7 +13,7 @@ import com.telsabex.callshow.R;
 public class SlideControlViewPager extends ViewPager {
 
     /**
-     * Defaults to true when the attribute at styleable index 0 is absent.
+     * Defaults to true when the canScroll attribute is absent.
      */
     private boolean canScroll;
 
@@ -24,7 +24,7 @@ public class SlideControlViewPager extends ViewPager {
     public SlideControlViewPager(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlideControlViewPager);
-        canScroll = typedArray.getBoolean(0, true);
+        canScroll = typedArray.getBoolean(R.styleable.SlideControlViewPager_canScroll, true);
         typedArray.recycle();
     }
 
