@@ -8,9 +8,9 @@ import android.view.animation.TranslateAnimation;
 public class AnimationUtil {
     public static void bindFingerAnimation(Context context, View view, long duration, int animationCount) {
         // Converts 20dp to pixels and rounds. At density 3.0, 20 × 3 + 0.5 = 60.5 gives 60 px.
-        int i = (int) (20.0f * context.getResources().getDisplayMetrics().density + 0.5f);
+        int offset = (int) (20.0f * context.getResources().getDisplayMetrics().density + 0.5f);
 
-        TranslateAnimation animation = new TranslateAnimation(0f, i, 0f, 0f);
+        TranslateAnimation animation = new TranslateAnimation(0f, offset, 0f, 0f);
         animation.setInterpolator(new DecelerateInterpolator());
         animation.setDuration(duration);
         animation.setFillAfter(true);

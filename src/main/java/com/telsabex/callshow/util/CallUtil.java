@@ -54,8 +54,8 @@ public class CallUtil {
      * It is only used to refuse calls below P and to answer calls below JELLY_BEAN.
      */
     private void initITelephony() throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
-        Class<?> telephonyClass = Class.forName("android.os.ServiceManager");
-        Method method = telephonyClass.getMethod("getService", String.class);
+        Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
+        Method method = serviceManagerClass.getMethod("getService", String.class);
         IBinder binder = (IBinder) method.invoke(null, Context.TELEPHONY_SERVICE);
         telephony = ITelephony.Stub.asInterface(binder);
     }

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.demo.kuky.thirdadpart.AdCallback;
 import com.demo.kuky.thirdadpart.TencentAdLoader;
@@ -99,7 +98,7 @@ public class DialogUtils {
                 .setOnDismissListener((dialog) -> mOkDialog = null)
                 .create();
         //加载广告
-        TencentAdLoader.loadNativeAd(context, (FrameLayout) view.findViewById(R.id.flt_container), "set_call_show", new AdCallback() {
+        TencentAdLoader.loadNativeAd(context, view.findViewById(R.id.flt_container), "set_call_show", new AdCallback() {
 
         });
         View okBtn = view.findViewById(R.id.set_ok_btn);

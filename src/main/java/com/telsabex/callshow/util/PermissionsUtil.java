@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.telsabex.callshow.R;
 import com.telsabex.callshow.bean.PermissionItemInfo;
@@ -45,7 +46,7 @@ public class PermissionsUtil {
     public static boolean checkPermissions(final Context context, final DialogDismissListener listener) {
         // The count comes from the same list the repair screen is chosen for, so an empty list
         // skips the dialog entirely.
-        if ((PermissionsUtil.getUnauthorizedPermissions(context)) > 0) {
+        if (PermissionsUtil.getUnauthorizedPermissions(context) > 0) {
             new AlertDialog.Builder(context)
                     .setTitle(R.string.repair_dialog_title)
                     .setMessage(R.string.repair_dialog_message)
@@ -332,23 +333,23 @@ public class PermissionsUtil {
                 if (Build.VERSION.SDK_INT >= 26) {
                     LeadPopup.getInstance(context)
                             .setContent("允许自动启动", "允许自动启动", 0);
-                    LeadPopup.getInstance(context).setFingerVisibility(4);
+                    LeadPopup.getInstance(context).setFingerVisibility(View.INVISIBLE);
                 } else if (Build.VERSION.SDK_INT >= 24) {
                     DualLeadPopup.getInstance(context).setIcons(R.drawable.ic_oppo_self_starting, R.drawable.icon);
-                    DualLeadPopup.getInstance(context).setFingerVisibility(0, 0);
+                    DualLeadPopup.getInstance(context).setFingerVisibility(View.VISIBLE, View.VISIBLE);
                     DualLeadPopup.getInstance(context).setContent("自启动管理",
                             context.getResources().getString(R.string.app_name), "自启动管理",
                             context.getResources().getString(R.string.app_name));
 
                 } else if (Build.VERSION.SDK_INT == 23) {
                     DualLeadPopup.getInstance(context).setIcons(R.drawable.ic_oppo_self_starting, R.drawable.icon);
-                    DualLeadPopup.getInstance(context).setFingerVisibility(8, 0);
+                    DualLeadPopup.getInstance(context).setFingerVisibility(View.GONE, View.VISIBLE);
                     DualLeadPopup.getInstance(context).setContent("自启动管理",
                             context.getResources().getString(R.string.app_name), "自启动管理",
                             context.getResources().getString(R.string.app_name));
                 } else {
                     DualLeadPopup.getInstance(context).setIcons(R.drawable.ic_oppo_self_starting, R.drawable.icon);
-                    DualLeadPopup.getInstance(context).setFingerVisibility(8, 0);
+                    DualLeadPopup.getInstance(context).setFingerVisibility(View.GONE, View.VISIBLE);
                     DualLeadPopup.getInstance(context).setContent("自启动管理",
                             context.getResources().getString(R.string.app_name), "自启动管理",
                             context.getResources().getString(R.string.app_name));

@@ -63,9 +63,9 @@ public class SlideAdUtil {
                     // text keeps the current value and timestamp.
                     if (response.isSuccessful() && (response.body() != null & context != null)) {
                         try {
-                            int c = Integer.parseInt(response.body().string());
-                            if (c > 0) {
-                                interval_count = c;
+                            int count = Integer.parseInt(response.body().string());
+                            if (count > 0) {
+                                interval_count = count;
                                 PreferenceUtils.putInt(context, valueKey, interval_count);
                                 PreferenceUtils.putLong(context, updateAtKey, System.currentTimeMillis());
                             }
@@ -80,25 +80,25 @@ public class SlideAdUtil {
     }
 
     //获取资产文件中的文本内容
-    private static String getText(InputStream i) {
+    private static String getText(InputStream inputStream) {
         // Lines are joined without separators. Read errors return whatever was read so far.
-        String b = "";
+        String text = "";
         InputStreamReader inputStreamReader = null;
         //读取文件内容
         BufferedReader br = null;
         try {
-            inputStreamReader = new InputStreamReader(i);
+            inputStreamReader = new InputStreamReader(inputStream);
             br = new BufferedReader(inputStreamReader);
             String line;
             while ((line = br.readLine()) != null) {
-                b += line;
+                text += line;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (i != null) {
+            if (inputStream != null) {
                 try {
-                    i.close();
+                    inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -119,6 +119,6 @@ public class SlideAdUtil {
             }
         }
 
-        return b;
+        return text;
     }
 }

@@ -13,10 +13,10 @@ public class SoftInputUtils {
      */
     public static void showSoftInput(Context context, View view) {
         // Returns quietly if the service is unavailable. Flag 0 requests no extra show behavior.
-        InputMethodManager m = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (m == null)
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm == null)
             return;
-        m.showSoftInput(view, 0);
+        imm.showSoftInput(view, 0);
     }
 
     /**

@@ -56,7 +56,7 @@ public class UmengCreator {
      * other text. On a read error the text gathered so far is returned.
      */
     private static String getText(InputStream inputStream) {
-        String test = "";
+        String text = "";
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
         try {
@@ -64,9 +64,9 @@ public class UmengCreator {
             bufferedReader = new BufferedReader(inputStreamReader);
             String line = "";
             while ((line = bufferedReader.readLine()) != null) {
-                test += line;
+                text += line;
             }
-            return test;
+            return text;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -92,7 +92,7 @@ public class UmengCreator {
                 }
             }
         }
-        return test;
+        return text;
     }
 
     /**

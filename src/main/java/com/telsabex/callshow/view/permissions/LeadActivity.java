@@ -34,7 +34,7 @@ public class LeadActivity extends Activity {
             name = getString(R.string.app_name);
         }
 
-        TextView title = (TextView) findViewById(R.id.lead_title_textView);
+        TextView title = findViewById(R.id.lead_title_textView);
         String titleStr =  getString(R.string.lead_check, name);
         SpannableString spanString = new SpannableString(getString(R.string.lead_check, name));
         // The span starts at the first place the name appears in the formatted title. For example,

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -185,7 +186,7 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is read, where 0 is PERMISSION_GRANTED. Only the item for
         // permissions[0] is removed.
-        if(grantResults.length != 0 && grantResults[0] == 0){
+        if(grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             removeGrantedPermission(permissions[0]);
         }else if(grantResults.length != 0){
             int isPermiss = grantResults[0];
@@ -249,16 +250,16 @@ public class OppoPermissionsSupportActivity extends BaseActivity implements Base
         }else if(permissionList.get(position).getPermission().equals(Manifest.permission.CALL_PHONE)){
             // A non-empty device id is taken as proof that phone access is held. An exception
             // leaves it null, and the item then stays.
-            String callPhone = null;
+            String deviceId = null;
             try {
                 TelephonyManager phoneMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
                 if (phoneMgr != null) {
-                    callPhone = phoneMgr.getDeviceId();
+                    deviceId = phoneMgr.getDeviceId();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!TextUtils.isEmpty(callPhone)) {
+            if (!TextUtils.isEmpty(deviceId)) {
                 PreferenceUtils.putBoolean(this, "oppo_permission_call_phone", true);
                 removeGrantedPermission(Manifest.permission.CALL_PHONE);
             }

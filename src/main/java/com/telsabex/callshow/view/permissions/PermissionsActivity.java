@@ -184,7 +184,7 @@ public class PermissionsActivity extends BaseActivity implements BaseQuickAdapte
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result counts, where 0 is PERMISSION_GRANTED. For the phone request
         // CALL_PHONE is first in the array, so its grant alone removes that item.
-        if(grantResults.length != 0 && grantResults[0] == 0){
+        if(grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             removeGrantedPermission(permissions[0]);
         }else if(grantResults.length != 0){
             int isPermiss = grantResults[0];
@@ -258,7 +258,7 @@ public class PermissionsActivity extends BaseActivity implements BaseQuickAdapte
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             LeadPopup leadPopup = LeadPopup.getInstance(this);
-            leadPopup.setFingerVisibility(8);
+            leadPopup.setFingerVisibility(View.GONE);
             String tip = getResources().getString(R.string.permission_system_setting);
             leadPopup.setContent(tip, tip, 0);
 
