@@ -78,11 +78,11 @@ public class AssistantActivity extends BaseActivity {
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        callButton = (ImageView) findViewById(R.id.iv_call);
-        messageButton = (ImageView) findViewById(R.id.iv_message);
-        contactsText = (TextView) findViewById(R.id.tv_contacts);
-        phoneText = (TextView) findViewById(R.id.tv_phone);
-        container = (FrameLayout) findViewById(R.id.flt_container);
+        backButton = findViewById(R.id.iv_back);
+        callButton = findViewById(R.id.iv_call);
+        messageButton = findViewById(R.id.iv_message);
+        contactsText = findViewById(R.id.tv_contacts);
+        phoneText = findViewById(R.id.tv_phone);
+        container = findViewById(R.id.flt_container);
     }
 }

@@ -97,9 +97,9 @@ public class HotSummaryPreviewActivity extends BaseActivity {
         showId = getIntent().getIntExtra("com.telsabex.callshow", 0);
         previewPosition = getIntent().getIntExtra("com.telsabex.callshow.preview_position", 0);
 
-        themeList = (RecyclerView) findViewById(R.id.preview_theme_list);
-        backButton = (ImageView) findViewById(R.id.preview_back);
-        adContainer = (FrameLayout) findViewById(R.id.ad_container);
+        themeList = findViewById(R.id.preview_theme_list);
+        backButton = findViewById(R.id.preview_back);
+        adContainer = findViewById(R.id.ad_container);
         floatAd = findViewById(R.id.lion_float);
         skipButton = findViewById(R.id.skip_view);
         adapter = new VideoPlayAdapter();
@@ -144,21 +144,21 @@ public class HotSummaryPreviewActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so this acts once per swipe, after it
+                // Only the idle state counts, so this acts once per swipe, after it
                 // settles.
-                if (newState == 0 && hasScrolled) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && hasScrolled) {
                     playCurrentVideo(recyclerView);
                     // 加载开屏广告
-                    int i = AppSettings.getHotSlideCount(HotSummaryPreviewActivity.this);
+                    int slideCount = AppSettings.getHotSlideCount(HotSummaryPreviewActivity.this);
                     int interval = SlideAdUtil.getIntervalCount();
                     // The count starts at 1 and is checked before it is incremented. With an
                     // interval of 3, the ad shows on the 3rd, 6th and 9th settled swipe. An
                     // interval of 0 or less turns the ad off and keeps the modulo away from zero.
-                    if (interval > 0 && i > 0 && i % interval == 0) {
+                    if (interval > 0 && slideCount > 0 && slideCount % interval == 0) {
                         AdLoaderUtils.loadSlideSplashAd(HotSummaryPreviewActivity.this, adContainer, skipButton, "slide_summary_preview");
                     }
 
-                    AppSettings.setHotSlideCount(HotSummaryPreviewActivity.this, i + 1);
+                    AppSettings.setHotSlideCount(HotSummaryPreviewActivity.this, slideCount + 1);
                     hasScrolled = false;
                 }
             }
@@ -251,7 +251,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                     int networkType = NetworkUtils.getNetworkType(this);
                     // The download starts on network type 1, or on any other type when
                     // allowVideoPlay is set. Otherwise a confirmation dialog is shown instead.
-                    if ((networkType != 1) && !(CallApplication.allowVideoPlay)) {
+                    if (networkType != NetworkUtils.WIFI_NET && !CallApplication.allowVideoPlay) {
                         DialogUtils.displayVideoPlayAlertDialog(this);
                     } else {
                         DownloadUtils.downloadTheme(this, getCurrentVideoData());
@@ -273,7 +273,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                         @Override
                         public void run() {
                             try {
-                                PlayerUtils.mutePlayer(adapter.isUnmuted() ? false : true);
+                                PlayerUtils.mutePlayer(!adapter.isUnmuted());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -330,8 +330,8 @@ public class HotSummaryPreviewActivity extends BaseActivity {
         // is off; then the dialog is shown instead. State 1 always plays, and any other state does
         // nothing.
         switch (event.getState()) {
-            case -1:
-            case 0:
+            case NetworkUtils.NONE_NET:
+            case NetworkUtils.MOBILE_NET:
                 // With no item laid out there is nothing to check yet; playCurrentVideo waits for one.
                 if (layoutManager.findFirstVisibleItemPosition() != RecyclerView.NO_POSITION
                         && (!getCachedVideoFile().exists()) && (!CallApplication.allowVideoPlay)) {
@@ -339,7 +339,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                     JZVideoPlayer.releaseAllVideos();
                     return;
                 }
-            case 1:
+            case NetworkUtils.WIFI_NET:
                 break;
             default:
                 return;

@@ -77,9 +77,9 @@ public class HotThemeSearchActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hot_theme_search);
-        searchBackButton = (ImageView) findViewById(R.id.pre_search_back);
-        searchEditText = (EditText) findViewById(R.id.pre_search_bar);
-        resultRecyclerView = (RecyclerView) findViewById(R.id.search_layout_list);
+        searchBackButton = findViewById(R.id.pre_search_back);
+        searchEditText = findViewById(R.id.pre_search_bar);
+        resultRecyclerView = findViewById(R.id.search_layout_list);
 
         categoryAdapter = new BaseQuickAdapter<HotCategoryThemeBean.HotCategoryThemeInfo, BaseViewHolder>(R.layout.recycler_search_page_item) {
             @Override
@@ -107,7 +107,7 @@ public class HotThemeSearchActivity extends BaseActivity{
                         }
                     });
                 } else {
-                    clearSlot((ImageView) helper.getView(R.id.image_01));
+                    clearSlot(helper.getView(R.id.image_01));
                 }
                 if (themes.size() > 1) {
                     ImageView imageView = helper.getView(R.id.image_02);
@@ -121,7 +121,7 @@ public class HotThemeSearchActivity extends BaseActivity{
                         }
                     });
                 } else {
-                    clearSlot((ImageView) helper.getView(R.id.image_02));
+                    clearSlot(helper.getView(R.id.image_02));
                 }
                 if (themes.size() > 2) {
                     ImageView imageView = helper.getView(R.id.image_03);
@@ -135,7 +135,7 @@ public class HotThemeSearchActivity extends BaseActivity{
                         }
                     });
                 } else {
-                    clearSlot((ImageView) helper.getView(R.id.image_03));
+                    clearSlot(helper.getView(R.id.image_03));
                 }
             }
 
@@ -154,8 +154,8 @@ public class HotThemeSearchActivity extends BaseActivity{
         // the list.
         View view = LayoutInflater.from(this)
                 .inflate(R.layout.recycler_header_theme_search, resultRecyclerView, false);
-        tagLayout = (FlexboxLayout) view.findViewById(R.id.header_tag_layout);
-        changeTagsView = (TextView) view.findViewById(R.id.change_new_tags);
+        tagLayout = view.findViewById(R.id.header_tag_layout);
+        changeTagsView = view.findViewById(R.id.change_new_tags);
         // The header's "all categories" link opens the full category page.
         view.findViewById(R.id.all_categories).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,14 +283,14 @@ public class HotThemeSearchActivity extends BaseActivity{
                     @Override
                     public void accept(ResponseBody responseBody) throws Exception {
                         Gson gson = new Gson();
-                        HotTagBean hotCategoryThemeBean = gson.fromJson(CryptionJNI.a(responseBody.string()), HotTagBean.class);
+                        HotTagBean tagBean = gson.fromJson(CryptionJNI.a(responseBody.string()), HotTagBean.class);
                         // A null or empty tag response leaves the current tags untouched.
                         // removeAllViews runs only once there is something to replace them with.
-                        if (hotCategoryThemeBean == null || hotCategoryThemeBean.getData().isEmpty()) {
+                        if (tagBean == null || tagBean.getData().isEmpty()) {
                             return;
                         }
                         tagLayout.removeAllViews();
-                        for (final HotTagBean.TagDataInfo tagInfo: hotCategoryThemeBean.getData()) {
+                        for (final HotTagBean.TagDataInfo tagInfo: tagBean.getData()) {
                             // Each tag gets the background drawable, 4dp padding on every side,
                             // names cut at 5 characters, and an 8dp right and bottom margin.
                             tagLayout.addView(createTagView(HotThemeSearchActivity.this, tagInfo.getName(),

@@ -79,11 +79,11 @@ public class MainActivity extends BaseActivity {
         fragments.add(new MainSettingFragment());
 
         BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragments, titles);
-        viewPager = (SlideControlViewPager) findViewById(R.id.main_vp);
-        tabLayout = (TabLayout) findViewById(R.id.main_tab);
+        viewPager = findViewById(R.id.main_vp);
+        tabLayout = findViewById(R.id.main_tab);
 
-        toolsButton = (ImageButton) findViewById(R.id.tools);
-        loginProgressView = (FrameLayout) findViewById(R.id.login_progress);
+        toolsButton = findViewById(R.id.tools);
+        loginProgressView = findViewById(R.id.login_progress);
 
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -167,12 +167,12 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    private View createTabView(int i, String tabName, int color, int bottomMarin) {
+    private View createTabView(int position, String tabName, int color, int bottomMarin) {
         View itemView = LayoutInflater.from(this).inflate(R.layout.custom_tab_item, tabLayout, false);
-        TextView tabText = (TextView) itemView.findViewById(R.id.tab_text);
-        ImageView tabIcon = (ImageView) itemView.findViewById(R.id.iv_tab);
+        TextView tabText = itemView.findViewById(R.id.tab_text);
+        ImageView tabIcon = itemView.findViewById(R.id.iv_tab);
         tabText.setVisibility(View.GONE);
-        tabIcon.setImageResource(TAB_ICONS[i]);
+        tabIcon.setImageResource(TAB_ICONS[position]);
         View indicatorView = itemView.findViewById(R.id.tab_indicator_line);
         tabText.setText(tabName);
         tabText.setTextColor(getResources().getColor(color));

@@ -26,8 +26,8 @@ public class NetLoadDialogActivity extends BaseActivity {
         setContentView(R.layout.activity_net_load_dialog);
         Intent intent = getIntent();
         String url = intent.getStringExtra("com.telsabex.callshow.content_url");
-        webView = (WebView) findViewById(R.id.dialog_content);
-        closeButton = (Button) findViewById(R.id.close_dialog);
+        webView = findViewById(R.id.dialog_content);
+        closeButton = findViewById(R.id.close_dialog);
         webView.loadUrl(url);
         webView.setWebViewClient(new WebViewClient() {
             // Links are loaded inside this WebView rather than handed to an outside browser.

@@ -43,10 +43,10 @@ public class SplashActivity extends BaseActivity {
 
 
 
-        adContainer = (FrameLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
         loadingView = findViewById(R.id.loading_ll);
 
-        skipView = (TextView) findViewById(R.id.skip_view);
+        skipView = findViewById(R.id.skip_view);
         // These names must match those passed elsewhere, such as "splash_page" in loadAd and
         // "main_tuia_interstitial" in MainActivity.
         AdConfigHelper.initPositions(this,

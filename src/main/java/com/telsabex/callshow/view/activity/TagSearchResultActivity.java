@@ -120,9 +120,9 @@ public class TagSearchResultActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void accept(ResponseBody requestBody) throws Exception {
+                    public void accept(ResponseBody responseBody) throws Exception {
                         // ResponseBody.string() consumes the body, so it can be read only once.
-                        String json = requestBody.string();
+                        String json = responseBody.string();
                         // The body goes through CryptionJNI.a before it is parsed as JSON.
                         String jsonStr = CryptionJNI.a(json);
                         VideoThemeBean themeBean = new Gson().fromJson(jsonStr, VideoThemeBean.class);

@@ -28,9 +28,9 @@ public class AudioAdapter extends BaseQuickAdapter<AudioInfoBean, BaseViewHolder
      * Both texts are set on every bind, so a recycled row never keeps the previous item's text.
      */
     protected void bindAudioItem(BaseViewHolder helper, AudioInfoBean item){
-        ImageView logoView = (ImageView) helper.getView(R.id.iv_logo);
-        TextView titleView = (TextView) helper.getView(R.id.tv_title);
-        TextView subheadView = (TextView) helper.getView(R.id.tv_subhead);
+        ImageView logoView = helper.getView(R.id.iv_logo);
+        TextView titleView = helper.getView(R.id.tv_title);
+        TextView subheadView = helper.getView(R.id.tv_subhead);
         titleView.setText(item.getName());
         subheadView.setText(item.getSinger());
     }

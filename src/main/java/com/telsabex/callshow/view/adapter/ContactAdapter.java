@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.telsabex.callshow.R;
 import com.telsabex.callshow.bean.ContactGroupItem;
 import com.telsabex.callshow.bean.ContactItem;
+import com.telsabex.callshow.bean.ContactItemType;
 import com.telsabex.callshow.entity.ContactsEntity;
 import com.telsabex.callshow.entity.ThemeEntity;
 
@@ -27,8 +28,8 @@ public class ContactAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
         super(new ArrayList<MultiItemEntity>());
         // These ids must match what ContactGroupItem and ContactItem return from getItemType,
         // because the casts below rely on it.
-        addItemType(1, R.layout.item_contact_group);
-        addItemType(0, R.layout.item_contact);
+        addItemType(ContactItemType.TYPE_CONTACT_GROUP, R.layout.item_contact_group);
+        addItemType(ContactItemType.TYPE_CONTACT, R.layout.item_contact);
     }
 
     @Override
@@ -38,11 +39,11 @@ public class ContactAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
 
     protected void bindContactItem(BaseViewHolder helper, MultiItemEntity item) {
         switch (item.getItemType()) {
-            case 1:
+            case ContactItemType.TYPE_CONTACT_GROUP:
                 ContactGroupItem groupItem = (ContactGroupItem) item;
                 helper.setText(R.id.contact_group_item_title_textView, groupItem.getInitial());
                 break;
-            case 0:
+            case ContactItemType.TYPE_CONTACT:
                 ContactItem contactItem = (ContactItem) item;
                 helper.setText(R.id.contact_item_name_textView, contactItem.getContact().getName());
                 CheckBox checkBox = helper.getView(R.id.contact_item_checkBox);

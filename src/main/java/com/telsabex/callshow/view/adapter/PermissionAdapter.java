@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Plain RecyclerView adapter that lists permissions, each with a title and a description.
  */
-public class PermissionAdapter extends RecyclerView.Adapter<com.telsabex.callshow.view.adapter.PermissionAdapter.PermissionViewHolder> {
+public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.PermissionViewHolder> {
 
     private List<PermissionItem> permissionItems;
 

@@ -31,7 +31,7 @@ public class SettingRvAdapter extends BaseQuickAdapter<SettingInfo, BaseViewHold
             helper.setText(R.id.item_setting_content_tv, item.getContentResId());
         }
 
-        ImageView iv = (ImageView) helper.getView(R.id.iv_logo);
+        ImageView iv = helper.getView(R.id.iv_logo);
         // GONE, so rows without a logo reserve no space for it.
         if (item.getLogoResId() > 0) {
             iv.setImageResource(item.getLogoResId());
@@ -40,7 +40,7 @@ public class SettingRvAdapter extends BaseQuickAdapter<SettingInfo, BaseViewHold
             iv.setVisibility(View.GONE);
         }
 
-        ImageView settingSwitchIv = (ImageView) helper.getView(R.id.item_setting_choice_iv);
+        ImageView settingSwitchIv = helper.getView(R.id.item_setting_choice_iv);
         // The icon reflects the on/off state, but it is shown only for option rows.
         if (item.isChoice()) {
             settingSwitchIv.setImageResource(R.drawable.on);

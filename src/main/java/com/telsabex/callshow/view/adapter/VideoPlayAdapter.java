@@ -272,8 +272,8 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                         ApiClient.getInstance().unlikeTheme(mContext, item.getTheme_id()).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResponseBody>() {
                             @Override
-                            public void accept(ResponseBody o) throws Exception {
-                                Log.e(TAG, "accept: " + o.string());
+                            public void accept(ResponseBody responseBody) throws Exception {
+                                Log.e(TAG, "accept: " + responseBody.string());
                             }
                         }, new Consumer<Throwable>() {
                             @Override
@@ -285,8 +285,8 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                         ApiClient.getInstance().unlike(item.getTheme_id()).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResponseBody>() {
                             @Override
-                            public void accept(ResponseBody o) throws Exception {
-                                Log.e(TAG, "accept: " + o.string());
+                            public void accept(ResponseBody responseBody) throws Exception {
+                                Log.e(TAG, "accept: " + responseBody.string());
                             }
                         }, new Consumer<Throwable>() {
                             @Override
@@ -302,8 +302,8 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                         ApiClient.getInstance().likeTheme(mContext, item.getTheme_id()).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResponseBody>() {
                             @Override
-                            public void accept(ResponseBody o) throws Exception {
-                                Log.e(TAG, "accept: " + o.string());
+                            public void accept(ResponseBody responseBody) throws Exception {
+                                Log.e(TAG, "accept: " + responseBody.string());
                             }
                         }, new Consumer<Throwable>() {
                             @Override
@@ -315,8 +315,8 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                         ApiClient.getInstance().like(item.getTheme_id()).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResponseBody>() {
                             @Override
-                            public void accept(ResponseBody o) throws Exception {
-                                Log.e(TAG, "accept: " + o.string());
+                            public void accept(ResponseBody responseBody) throws Exception {
+                                Log.e(TAG, "accept: " + responseBody.string());
                             }
                         }, new Consumer<Throwable>() {
                             @Override

@@ -55,12 +55,12 @@ public class VideosAdapter extends BaseQuickAdapter<SysVideoInfo, BaseViewHolder
      */
     public static String formatDuration(int millis) {
         String timeString;
-        int m = millis / 1000;
-        int s = m % 60;
-        if (s < 10) { //second < 10
-            timeString = (m / 60) + ":0" + s;
+        int totalSeconds = millis / 1000;
+        int seconds = totalSeconds % 60;
+        if (seconds < 10) { //second < 10
+            timeString = (totalSeconds / 60) + ":0" + seconds;
         } else {
-            timeString = (m / 60) + ":" + s;
+            timeString = (totalSeconds / 60) + ":" + seconds;
         }
         return timeString;
     }

@@ -167,7 +167,7 @@ public class TikTokLinkShareActivity extends BaseActivity {
                                          // mobile downloads are allowed app-wide. Otherwise only
                                          // the dialog is shown and the download waits for
                                          // netStateChange.
-                                         if (networkType == 1 || CallApplication.allowVideoPlay) {
+                                         if (networkType == NetworkUtils.WIFI_NET || CallApplication.allowVideoPlay) {
                                              DownloadUtils.downloadNoWaterMarkerVideo(TikTokLinkShareActivity.this, videoUrl);
                                          } else {
                                              DialogUtils.displayVideoPlayAlertDialog(TikTokLinkShareActivity.this);
