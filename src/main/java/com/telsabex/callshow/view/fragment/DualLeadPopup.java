@@ -171,13 +171,13 @@ public class DualLeadPopup {
 
         if (!TextUtils.isEmpty(title2)) {
             String originTitle = context.getString(R.string.lead_check, title2);
-            SpannableString spannableString1 = new SpannableString(originTitle);
+            SpannableString spannableString2 = new SpannableString(originTitle);
             int start = originTitle.indexOf(title2);
-            spannableString1.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorLeadHigh)),
+            spannableString2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorLeadHigh)),
                     start,
                     start + title2.length(),
                     SpannableString.SPAN_EXCLUSIVE_INCLUSIVE);
-            title2View.setText(spannableString1);
+            title2View.setText(spannableString2);
         }
 
         if (!TextUtils.isEmpty(content1)) {

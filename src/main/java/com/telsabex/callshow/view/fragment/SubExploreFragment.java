@@ -313,9 +313,9 @@ public class SubExploreFragment extends Fragment {
             whichToDownload = layoutManager.findFirstVisibleItemPosition();
         } else {
             int[] anchorDistance = snapHelper.calculateDistanceToFinalSnap(layoutManager, anchorView);
-            int yScroll = anchorDistance == null ? 0 : anchorDistance[0];
-            int xScroll = anchorDistance == null ? 0 : anchorDistance[1];
-            whichToDownload = snapHelper.findTargetSnapPosition(layoutManager, yScroll, xScroll);
+            int xScroll = anchorDistance == null ? 0 : anchorDistance[0];
+            int yScroll = anchorDistance == null ? 0 : anchorDistance[1];
+            whichToDownload = snapHelper.findTargetSnapPosition(layoutManager, xScroll, yScroll);
         }
         return adapter.getData().get(whichToDownload);
     }
@@ -341,8 +341,8 @@ public class SubExploreFragment extends Fragment {
             case ConnectivityManager.TYPE_WIFI:
                 playSnappedVideo(recyclerView);
                 break;
-            // -1 takes the same path as mobile data.
-            case -1:
+            // No network takes the same path as mobile data.
+            case NetworkUtils.NONE_NET:
             case ConnectivityManager.TYPE_MOBILE:
                 // A cached file plays on any network; only uncached items on a non-Wi-Fi
                 // connection need the user's mobile-data permission.

@@ -80,26 +80,26 @@ public class ThemeCategoryDetailActivity extends BaseActivity {
                 .subscribe(responseBody -> {
                             String decrypt=CryptionJNI.a(responseBody.string());
                             Gson gson=new Gson();
-                            VideoThemeBean app_info=gson.fromJson(decrypt,VideoThemeBean.class);
+                            VideoThemeBean themeBean=gson.fromJson(decrypt,VideoThemeBean.class);
             // A null parse result marks load-more as failed. A null or empty data list marks the
             // end of the category.
-            if (app_info==null){
+            if (themeBean==null){
                 page--;
                 adapter.loadMoreFail();
                 return;
             }
-            if (app_info.getData()==null||app_info.getData().isEmpty()){
+            if (themeBean.getData()==null||themeBean.getData().isEmpty()){
                 adapter.loadMoreEnd();
                 return;
             }
-            if (!app_info.getData().isEmpty()){
+            if (!themeBean.getData().isEmpty()){
                 // This is the only place the empty placeholder gets hidden, so if the first page
                 // is empty or fails it stays visible.
                 emptyView.setVisibility(View.GONE);
                 adapter.loadMoreComplete();
                 // Appending and then resetting the same list makes the adapter show all pages
                 // loaded so far.
-                videos.addAll(app_info.getData());
+                videos.addAll(themeBean.getData());
                 adapter.setNewData(videos);
             }
         }, throwable -> {

@@ -186,7 +186,7 @@ public class ThemePreviewActivity extends BaseActivity {
             TextView call = recyclerView.getChildViewHolder(view).itemView.findViewById(R.id.set_call_show);
             ProgressBar loading = recyclerView.getChildViewHolder(view).itemView.findViewById(R.id.theme_loading);
             Button setDefault = recyclerView.getChildViewHolder(view).itemView.findViewById(R.id.call_set_default_button);
-            Button deleteDefault = recyclerView.getChildViewHolder(view).itemView.findViewById(R.id.call_apply_someone_button);
+            Button applySomeone = recyclerView.getChildViewHolder(view).itemView.findViewById(R.id.call_apply_someone_button);
             if (player != null) {
                 // The cache path is derived from the snapped video. A missing file means not yet
                 // downloaded, so only the wallpaper button and the spinner are shown.
@@ -194,11 +194,11 @@ public class ThemePreviewActivity extends BaseActivity {
                     wallpaper.setVisibility(View.VISIBLE);
                     call.setVisibility(View.INVISIBLE);
                     setDefault.setVisibility(View.INVISIBLE);
-                    deleteDefault.setVisibility(View.INVISIBLE);
+                    applySomeone.setVisibility(View.INVISIBLE);
                     loading.setVisibility(View.VISIBLE);
-                    // A download starts only for network type 1 or with allowVideoPlay; otherwise a
+                    // A download starts only on Wi-Fi or with allowVideoPlay; otherwise a
                     // dialog is shown instead.
-                    if (NetworkUtils.getNetworkType(this) == 1 || CallApplication.allowVideoPlay) {
+                    if (NetworkUtils.getNetworkType(this) == NetworkUtils.WIFI_NET || CallApplication.allowVideoPlay) {
                         DownloadUtils.downloadTheme(this, getSnapVideo());
                     } else {
                         DialogUtils.displayVideoPlayAlertDialog(this);
@@ -207,10 +207,10 @@ public class ThemePreviewActivity extends BaseActivity {
                     wallpaper.setVisibility(View.VISIBLE);
                     call.setVisibility(View.VISIBLE);
                     setDefault.setVisibility(View.VISIBLE);
-                    deleteDefault.setVisibility(View.VISIBLE);
+                    applySomeone.setVisibility(View.VISIBLE);
                     loading.setVisibility(View.GONE);
                     DialogUtils.dismissVideoPlayHint();
-                    player.setUp(getCacheFile().getAbsolutePath(), 0);
+                    player.setUp(getCacheFile().getAbsolutePath(), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
                     JZVideoPlayer.setVideoImageDisplayType(1);
                     player.release();
                     player.startVideo();
@@ -255,10 +255,10 @@ public class ThemePreviewActivity extends BaseActivity {
         if (view == null) {
             index = layoutManager.findFirstVisibleItemPosition();
         } else {
-            int[] array = snapHelper.calculateDistanceToFinalSnap(layoutManager, view);
+            int[] distance = snapHelper.calculateDistanceToFinalSnap(layoutManager, view);
             index = snapHelper.findTargetSnapPosition(layoutManager,
-                    array == null ? 0 : array[0],
-                    array == null ? 0 : array[1]);
+                    distance == null ? 0 : distance[0],
+                    distance == null ? 0 : distance[1]);
         }
         return adapter.getData().get(index);
     }
@@ -270,11 +270,12 @@ public class ThemePreviewActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void networkChangeDetector(NetworkChangeEvent event) {
-        // States -1 and 0 play only a cached file or with allowVideoPlay; otherwise the dialog
-        // shows and playback stops. State 1 resumes play or download. Other states are ignored.
+        // No network and mobile data play only a cached file or with allowVideoPlay; otherwise
+        // the dialog shows and playback stops. Wi-Fi resumes play or download. Other states are
+        // ignored.
         switch (event.getState()) {
-            case -1:
-            case 0: {
+            case NetworkUtils.NONE_NET:
+            case NetworkUtils.MOBILE_NET: {
                 // With no item laid out there is nothing to check yet; playCurrent waits for one.
                 if (layoutManager.findFirstVisibleItemPosition() != RecyclerView.NO_POSITION
                         && !getCacheFile().exists() && !CallApplication.allowVideoPlay) {
@@ -285,7 +286,7 @@ public class ThemePreviewActivity extends BaseActivity {
                 playCurrent(previewList);
                 break;
             }
-            case 1: {
+            case NetworkUtils.WIFI_NET: {
                 playCurrent(previewList);
                 break;
             }

@@ -69,11 +69,11 @@ public class ThemeSearchResultActivity extends BaseActivity {
         setContentView(R.layout.activity_theme_search_result);
         keyword = getIntent().getStringExtra("com.telsabex.callshow.search_content");
         adapter = new ThemePreviewAdapter();
-        backButton = (ImageView) findViewById(R.id.search_back);
-        clearButton = (ImageView) findViewById(R.id.clean_search);
-        emptyView = (ImageView) findViewById(R.id.empty);
-        searchBar = (EditText) findViewById(R.id.search_bar);
-        resultList = (RecyclerView) findViewById(R.id.theme_result);
+        backButton = findViewById(R.id.search_back);
+        clearButton = findViewById(R.id.clean_search);
+        emptyView = findViewById(R.id.empty);
+        searchBar = findViewById(R.id.search_bar);
+        resultList = findViewById(R.id.theme_result);
         resultList.setAdapter(adapter);
         resultList.setLayoutManager(new GridLayoutManager(this, 2, LinearLayoutManager.VERTICAL, false));
         adapter.setLoadMoreView(new FooterBlankLoadMoreView());
@@ -205,12 +205,12 @@ public class ThemeSearchResultActivity extends BaseActivity {
     }
 
     /**
-     * Opens the screen with searchResult as the first keyword, under the same extra key that
+     * Opens the screen with keyword as the first search, under the same extra key that
      * onCreate reads.
      */
-    public static void start(Context context, String searchResult) {
+    public static void start(Context context, String keyword) {
         Intent intent = new Intent(context, ThemeSearchResultActivity.class);
-        intent.putExtra("com.telsabex.callshow.search_content", searchResult);
+        intent.putExtra("com.telsabex.callshow.search_content", keyword);
         context.startActivity(intent);
     }
 }

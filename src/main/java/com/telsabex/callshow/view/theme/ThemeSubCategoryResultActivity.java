@@ -58,9 +58,9 @@ public class ThemeSubCategoryResultActivity extends BaseActivity {
         // Becomes 0 when the extra is absent, and that 0 is then sent as the category id.
         categoryId = getIntent().getIntExtra("com.telsabex.callshow.category_id", 0);
         String categoryTitle = getIntent().getStringExtra("com.telsabex.callshow.category_title");
-        backButton = (ImageView) findViewById(R.id.sub_category_back);
-        titleView = (TextView) findViewById(R.id.sub_category_title);
-        resultList = (RecyclerView) findViewById(R.id.sub_category_theme_list);
+        backButton = findViewById(R.id.sub_category_back);
+        titleView = findViewById(R.id.sub_category_title);
+        resultList = findViewById(R.id.sub_category_theme_list);
         adapter = new ThemePreviewAdapter();
         resultList.setLayoutManager(new GridLayoutManager(this, 2, LinearLayoutManager.VERTICAL, false));
         resultList.setAdapter(adapter);

@@ -47,11 +47,11 @@ public class ThemeUploadActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme_upload);
-        backButton = (ImageView) findViewById(R.id.upload_back);
-        previewImage = (ImageView) findViewById(R.id.upload_preview);
-        descriptionInput = (EditText) findViewById(R.id.upload_description);
-        tagList = (RecyclerView) findViewById(R.id.category_tags);
-        uploadButton = (Button) findViewById(R.id.ensure_upload);
+        backButton = findViewById(R.id.upload_back);
+        previewImage = findViewById(R.id.upload_preview);
+        descriptionInput = findViewById(R.id.upload_description);
+        tagList = findViewById(R.id.category_tags);
+        uploadButton = findViewById(R.id.ensure_upload);
         // The tags come from R.array.upload_tags. The upload handler indexes that same array with
         // the adapter's selected position, so both must come from this one resource.
         tagAdapter = new UploadTagAdapter(Arrays.asList(getResources().getStringArray(R.array.upload_tags)));

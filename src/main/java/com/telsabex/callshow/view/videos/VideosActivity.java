@@ -152,9 +152,9 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
         handler = new Handler(this);
         // Media-store queries run one at a time on this single worker thread.
         executor = Executors.newSingleThreadExecutor();
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        progressBar = findViewById(R.id.progress_bar);
+        recyclerView = findViewById(R.id.rv);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);
@@ -232,12 +232,11 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
         }
         // Every scan starts from an empty list; for type -1 loadLocalVideos then adds to it.
         videoList = new ArrayList<SysVideoInfo>();
-        File fs = new File(dirUrl);
-        if (fs.isDirectory() && fs.length() > 0) {
-            File[] files = fs.listFiles();
+        File dir = new File(dirUrl);
+        if (dir.isDirectory() && dir.length() > 0) {
+            File[] files = dir.listFiles();
             for (File file : files) {
-                String str = file.getAbsolutePath();
-                addVideoFromFile(str);
+                addVideoFromFile(file.getAbsolutePath());
             }
         }
         // douYinMode must be set before scanning because addVideoFromFile reads it for each file.
@@ -252,21 +251,21 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
         } else loadLocalVideos();
     }
 
-    private void addVideoFromFile(String str) {
-        Log.d(TAG, "str:" + str);
+    private void addVideoFromFile(String path) {
+        Log.d(TAG, "str:" + path);
         MediaMetadataRetriever mmr = null;
         try {
             mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(str);
+            mmr.setDataSource(path);
             String title = mmr
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             Log.d(TAG, "title:" + title);
             String album = mmr
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
             Log.d(TAG, "album:" + album);
-            String type = mmr
+            String mimeType = mmr
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-            Log.d(TAG, "mime:" + type);
+            Log.d(TAG, "mime:" + mimeType);
             String artist = mmr
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             Log.d(TAG, "artist:" + artist);
@@ -284,7 +283,7 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
             long duration = Integer.parseInt(sduration);
             // Scanned files get id 0 and size 0, and the title doubles as the display name.
             SysVideoInfo videoInfo = new SysVideoInfo(0, title, album, artist,
-                    title, type, str, duration, 0, null, createTime, null);
+                    title, mimeType, path, duration, 0, null, createTime, null);
             if (douYinMode) {
                 videoInfo.setDouYin(true);
             }
@@ -315,13 +314,13 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
                 // music. Every other entry goes to playVideo.
                 if (videoType <= 0) {
                     if (TextUtils.equals("录制视频",videoList.get(position).getTitle())) {
-                        MusicBean url=new MusicBean();
-                        url.setMusicId(1);
-                        url.setUrl(musicPath);
-                        url.setLocalPath(musicPath);
-                        url.setName(musicFileName);
+                        MusicBean music=new MusicBean();
+                        music.setMusicId(1);
+                        music.setUrl(musicPath);
+                        music.setLocalPath(musicPath);
+                        music.setName(musicFileName);
                         Intent intent = new Intent(VideosActivity.this, RecordVideoActivity.class);
-                        intent.putExtra("MusicBean",url);
+                        intent.putExtra("MusicBean",music);
                         intent.putExtra("action",action);
                         startActivity(intent);
                     } else {
@@ -370,15 +369,13 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
         } else {
             // Other files are copied into the pic file path under their own name. If a file with
             // that name is already there, it is used as is and no copy is made.
-            File tmpFile = new File(item.getPath());
-            String patch = Constant.getPicFilePath() + File.separator + tmpFile.getName();
-            if (FileUtils.checkFileExits(patch)) {
-
-            } else {
+            File sourceFile = new File(item.getPath());
+            String copyPath = Constant.getPicFilePath() + File.separator + sourceFile.getName();
+            if (!FileUtils.checkFileExits(copyPath)) {
                 FileUtils.copyFile(item.getPath(),
-                        Constant.getPicFilePath(), tmpFile.getName());
+                        Constant.getPicFilePath(), sourceFile.getName());
             }
-            videoPath = patch;
+            videoPath = copyPath;
 
             Intent intent=new Intent(VideosActivity.this, VideoCropActivity.class);
             intent.putExtra("mCurrentVideoPath",videoPath);
@@ -504,7 +501,7 @@ public class VideosActivity extends BaseActivity implements Handler.Callback{
         }
     }
 
-    private void showPermissionDeniedDialog(final String permissions) {
+    private void showPermissionDeniedDialog(String permission) {
         new AlertDialog.Builder(this)
                 .setMessage("需要开启权限才能使用此功能")
                 .setPositiveButton("设置", new DialogInterface.OnClickListener() {
