@@ -83,7 +83,7 @@ public class ApplyRulesTest {
         cache(theme);
         row(0).findViewById(R.id.call_set_default_button).performClick();
         tapPopup(R.id.keep_ringtone);
-        assertEquals(theme.getVideo(), PreferenceUtils.getString2(app, "selected_url"));
+        assertEquals(theme.getVideo(), PreferenceUtils.getString(app, "selected_url"));
         assertTrue(Media.ROWS.isEmpty());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.set_ok_btn).isShown());
 
@@ -92,7 +92,7 @@ public class ApplyRulesTest {
         row.findViewById(R.id.call_set_default_button).performClick();
         tapPopup(R.id.replace_ringtone);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(theme.getVideo(), PreferenceUtils.getString2(app, "selected_url"));
+        assertEquals(theme.getVideo(), PreferenceUtils.getString(app, "selected_url"));
     }
 
     @Test

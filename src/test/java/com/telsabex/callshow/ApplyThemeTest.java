@@ -197,8 +197,8 @@ public class ApplyThemeTest {
         assertTrue(audio.length() > 0);
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertEquals(audio.getAbsolutePath(), Media.ROWS.get((int) ContentUris.parseId(ringtone) - 1).get("_data"));
-        assertEquals(theme.getVideo(), PreferenceUtils.getString2(app, "selected_url"));
-        assertEquals(theme.getTitle(), new Gson().fromJson(PreferenceUtils.getString2(app, "selected_bean"), ThemeData.Theme.class).getTitle());
+        assertEquals(theme.getVideo(), PreferenceUtils.getString(app, "selected_url"));
+        assertEquals(theme.getTitle(), new Gson().fromJson(PreferenceUtils.getString(app, "selected_bean"), ThemeData.Theme.class).getTitle());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.set_ok_btn).isShown());
 

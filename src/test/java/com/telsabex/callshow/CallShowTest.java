@@ -253,9 +253,9 @@ public class CallShowTest {
         for (int i = 0; i < 3; i++) {
             row(list, i).performClick();
         }
-        assertFalse(PreferenceUtils.getBoolean2(app, "menu_color_phone_enable", true));
-        assertTrue(PreferenceUtils.getBoolean2(app, "menu_led_flash", false));
-        assertFalse(PreferenceUtils.getBoolean2(app, "call_assistant", true));
+        assertFalse(PreferenceUtils.getBoolean(app, "menu_color_phone_enable", true));
+        assertTrue(PreferenceUtils.getBoolean(app, "menu_led_flash", false));
+        assertFalse(PreferenceUtils.getBoolean(app, "call_assistant", true));
 
         row(list, 3).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

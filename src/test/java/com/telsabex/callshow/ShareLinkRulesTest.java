@@ -174,7 +174,7 @@ public class ShareLinkRulesTest {
         preview.findViewById(R.id.set_no_water_marker_call_show).performClick();
         popupView(R.id.set_as_default).performClick();
         popupView(R.id.replace_ringtone).performClick();
-        TestSupport.waitFor(() -> url.equals(PreferenceUtils.getString2(app, "selected_url")));
+        TestSupport.waitFor(() -> url.equals(PreferenceUtils.getString(app, "selected_url")));
         assertTrue(new File(DownloadUtils.audioCachePath(app, url)).length() > 0);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.set_ok_btn) != null);
         assertFalse(loading());
@@ -185,7 +185,7 @@ public class ShareLinkRulesTest {
         popupView(R.id.set_as_default).performClick();
         popupView(R.id.keep_ringtone).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("", PreferenceUtils.getString2(app, "selected_bean"));
+        assertEquals("", PreferenceUtils.getString(app, "selected_bean"));
     }
 
     private static void back(Activity a) {

@@ -232,8 +232,8 @@ public class ShareLinkTest {
         preview.findViewById(R.id.set_no_water_marker_call_show).performClick();
         popupView(R.id.set_as_default).performClick();
         popupView(R.id.keep_ringtone).performClick();
-        assertEquals(url, PreferenceUtils.getString2(app, "selected_url"));
-        ThemeData.Theme theme = new com.google.gson.Gson().fromJson(PreferenceUtils.getString2(app, "selected_bean"), ThemeData.Theme.class);
+        assertEquals(url, PreferenceUtils.getString(app, "selected_url"));
+        ThemeData.Theme theme = new com.google.gson.Gson().fromJson(PreferenceUtils.getString(app, "selected_bean"), ThemeData.Theme.class);
         assertEquals(url, theme.getVideo());
         Dialog ok = ShadowDialog.getLatestDialog();
         assertTrue(ok.isShowing());

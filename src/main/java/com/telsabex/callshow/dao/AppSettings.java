@@ -46,7 +46,7 @@ public class AppSettings {
 
     public static int getUserId(Context context) {
         // 0 when no user id is stored.
-        return PreferenceUtils.getInt2(context, KEY_USER_ID, 0);
+        return PreferenceUtils.getInt(context, KEY_USER_ID, 0);
     }
 
     public static String getAvatarUrl(Context context) {
@@ -67,7 +67,7 @@ public class AppSettings {
 
     public static boolean isWallpaperMuteMode(Context context) {
         // Defaults to muted until set otherwise.
-        return PreferenceUtils.getBoolean2(context, KEY_WALLPAPER_MUTE_MODE, true);
+        return PreferenceUtils.getBoolean(context, KEY_WALLPAPER_MUTE_MODE, true);
     }
 
     public static void setSlideCount(Context context, int count) {
@@ -76,7 +76,7 @@ public class AppSettings {
 
     public static int getSlideCount(Context context) {
         // Slide counts default to 1 when never stored.
-        return PreferenceUtils.getInt2(context, KEY_SLIDE_COUNT, 1);
+        return PreferenceUtils.getInt(context, KEY_SLIDE_COUNT, 1);
     }
 
     public static void setPreSlideCount(Context context, int count) {
@@ -84,7 +84,7 @@ public class AppSettings {
     }
 
     public static int getPreSlideCount(Context context) {
-        return PreferenceUtils.getInt2(context, KEY_PRE_SLIDE_COUNT, 1);
+        return PreferenceUtils.getInt(context, KEY_PRE_SLIDE_COUNT, 1);
     }
 
     public static void setHotSlideCount(Context context, int count) {
@@ -92,7 +92,7 @@ public class AppSettings {
     }
 
     public static int getHotSlideCount(Context context) {
-        return PreferenceUtils.getInt2(context, KEY_HOT_SLIDE_COUNT, 1);
+        return PreferenceUtils.getInt(context, KEY_HOT_SLIDE_COUNT, 1);
     }
 
     public static void setLocalSyncedToNet(Context context, boolean hasSyncLocal2Net) {
@@ -101,6 +101,6 @@ public class AppSettings {
 
     public static boolean isLocalSyncedToNet(Context context) {
         // False until setLocalSyncedToNet(true) has been called.
-        return PreferenceUtils.getBoolean2(context, KEY_HAS_SYNC_LOCAL_2_NET, false);
+        return PreferenceUtils.getBoolean(context, KEY_HAS_SYNC_LOCAL_2_NET, false);
     }
 }

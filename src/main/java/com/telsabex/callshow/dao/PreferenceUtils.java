@@ -22,7 +22,7 @@ public class PreferenceUtils {
         tEditor.apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         SharedPreferences tSp = context.getSharedPreferences("call_show",
                 Context.MODE_PRIVATE);
         // Reading a key that was stored as another type throws ClassCastException.
@@ -37,7 +37,7 @@ public class PreferenceUtils {
         tEditor.apply();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         SharedPreferences tSp = context.getSharedPreferences("call_show",
                 Context.MODE_PRIVATE);
         // Returns "" rather than null when the key is absent.
@@ -47,7 +47,7 @@ public class PreferenceUtils {
     public static String getStringValue(Context context, String key) {
         SharedPreferences tSp = context.getSharedPreferences("call_show",
                 Context.MODE_PRIVATE);
-        // Same lookup and default as getString2.
+        // Same lookup and default as getString.
         return tSp.getString(key, "");
     }
 
@@ -59,7 +59,7 @@ public class PreferenceUtils {
         tEditor.apply();
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         SharedPreferences tSp = context.getSharedPreferences("call_show",
                 Context.MODE_PRIVATE);
         return tSp.getInt(key, defValue);
@@ -73,7 +73,7 @@ public class PreferenceUtils {
         tEditor.apply();
     }
 
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         SharedPreferences tSp = context.getSharedPreferences("call_show",
                 Context.MODE_PRIVATE);
         return tSp.getLong(key, defValue);

@@ -76,7 +76,7 @@ public class CallService extends NotificationListenerService {
             String phoneNum = intent.getStringExtra("phone_number");
             // When the feature is off, any assistant is dismissed and the call state is ignored,
             // but START_STICKY is still returned.
-            boolean canInitAssistant = PreferenceUtils.getBoolean2(getApplicationContext(), "menu_color_phone_enable", true);
+            boolean canInitAssistant = PreferenceUtils.getBoolean(getApplicationContext(), "menu_color_phone_enable", true);
             if (!canInitAssistant) {
                 AssistantManager.getInstance().dismiss();
                 return START_STICKY;
@@ -113,7 +113,7 @@ public class CallService extends NotificationListenerService {
     // preference defaults to true.
     private void showAssistant(String number) {
         currentNumber = number;
-        boolean isShow = PreferenceUtils.getBoolean2(getApplicationContext(), "call_assistant", true);
+        boolean isShow = PreferenceUtils.getBoolean(getApplicationContext(), "call_assistant", true);
         if (isShow) {
             if (!TextUtils.isEmpty(currentNumber)) {
                 // Without the overlay permission the same assistant opens as AssistantActivity,

@@ -140,7 +140,7 @@ public class CallShowWindow implements View.OnClickListener {
         }
 
         if (null == uri) {
-            String selectedUrl = PreferenceUtils.getString2(service, "selected_url");
+            String selectedUrl = PreferenceUtils.getString(service, "selected_url");
             if (!TextUtils.isEmpty(selectedUrl)) {
                 String path = service.getExternalFilesDir(null) + "/videos/" + Md5Util.md5(selectedUrl);
                 File file = new File(path);
@@ -155,7 +155,7 @@ public class CallShowWindow implements View.OnClickListener {
         // were.
         if (TextUtils.isEmpty(answerImgUrl) || TextUtils.isEmpty(refuseImgUrl)) {
             try {
-                ThemeData.Theme theme = gson.fromJson(PreferenceUtils.getString2(service, "selected_bean"), ThemeData.Theme.class);
+                ThemeData.Theme theme = gson.fromJson(PreferenceUtils.getString(service, "selected_bean"), ThemeData.Theme.class);
                 answerImgUrl = theme.getAnswer();
                 refuseImgUrl = theme.getRefuse();
             } catch (Exception e) {
@@ -220,7 +220,7 @@ public class CallShowWindow implements View.OnClickListener {
                     showing = true;
 
                     //闪光灯
-                    if (PreferenceUtils.getBoolean2(service, "menu_led_flash", false)) {
+                    if (PreferenceUtils.getBoolean(service, "menu_led_flash", false)) {
                         AssistantManager.getInstance().startFlash();
                     }
                 }

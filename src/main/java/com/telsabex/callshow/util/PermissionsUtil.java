@@ -193,25 +193,25 @@ public class PermissionsUtil {
             }
             // "APPLICATION_DETAILS_SETTINGS" is a plain tag string, not a permission. The same key
             // and tag are used in getPermissionsData.
-            boolean isDetailsSetted = PreferenceUtils.getBoolean2(context, "application_details_settings", false);
+            boolean isDetailsSetted = PreferenceUtils.getBoolean(context, "application_details_settings", false);
             if (!isDetailsSetted) {
                 PermissionItemInfo info = new PermissionItemInfo("APPLICATION_DETAILS_SETTINGS", context.getString(R.string.permission_application_details_settings), false);
                 info.setResId(R.drawable.ic_permission_read_contacts);
                 list.add(info);
             }
-            boolean isContactsSetted = PreferenceUtils.getBoolean2(context, "oppo_permission_contacts", false);
+            boolean isContactsSetted = PreferenceUtils.getBoolean(context, "oppo_permission_contacts", false);
             if (!isContactsSetted) {
                 PermissionItemInfo info = new PermissionItemInfo(Manifest.permission.READ_CONTACTS, context.getString(R.string.permission_read_contacts), false);
                 info.setResId(R.drawable.ic_permission_constacts);
                 list.add(info);
             }
-            boolean isCallphoneSetted = PreferenceUtils.getBoolean2(context, "oppo_permission_call_phone", false);
+            boolean isCallphoneSetted = PreferenceUtils.getBoolean(context, "oppo_permission_call_phone", false);
             if (!isCallphoneSetted) {
                 PermissionItemInfo info = new PermissionItemInfo(Manifest.permission.CALL_PHONE, context.getString(R.string.permission_call_phone), false);
                 info.setResId(R.drawable.ic_permission_per_phone);
                 list.add(info);
             }
-            boolean isStorageSetted = PreferenceUtils.getBoolean2(context, "oppo_permission_storage", false);
+            boolean isStorageSetted = PreferenceUtils.getBoolean(context, "oppo_permission_storage", false);
             if (!isStorageSetted) {
                 PermissionItemInfo info = new PermissionItemInfo(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getString(R.string.permission_write_external_storage), false);
                 info.setResId(R.drawable.ic_permission_sdcart);
@@ -282,7 +282,7 @@ public class PermissionsUtil {
                     list.add(info);
                 }
                 // Only the stored flag marks this item as done; no system query exists for it.
-                boolean isDetailsSetted = PreferenceUtils.getBoolean2(context, "application_details_settings", false);
+                boolean isDetailsSetted = PreferenceUtils.getBoolean(context, "application_details_settings", false);
                 if (!isDetailsSetted) {
                     PermissionItemInfo info = new PermissionItemInfo("APPLICATION_DETAILS_SETTINGS", context.getString(R.string.permission_application_details_settings), false);
                     info.setResId(R.drawable.ic_permission_contact);

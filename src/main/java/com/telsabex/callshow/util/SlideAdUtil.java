@@ -42,7 +42,7 @@ public class SlideAdUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        long updateAt = PreferenceUtils.getLong2(context, updateAtKey, 0L);
+        long updateAt = PreferenceUtils.getLong(context, updateAtKey, 0L);
         // Fetches only if more than 60000 ms (one minute) have passed since the last success. The
         // timestamp is written only on success, so failures retry on the next call. An empty url,
         // from a missing asset or key, skips the fetch.

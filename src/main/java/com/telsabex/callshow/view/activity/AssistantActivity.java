@@ -36,7 +36,7 @@ public class AssistantActivity extends BaseActivity {
     private void bindMissedCall() {
         // Read from preferences under "missed_phone". It is captured once here and reused by both
         // the call and message handlers.
-        final String phoneNumber = PreferenceUtils.getString2(this, "missed_phone");
+        final String phoneNumber = PreferenceUtils.getString(this, "missed_phone");
         String contactName = ContactsUtil.getContactName(this, phoneNumber);
         phoneText.setText(phoneNumber);
         // Falls back to "--" when no contact name is found, including a null result.

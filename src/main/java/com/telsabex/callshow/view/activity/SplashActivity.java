@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity {
 
         // The flag is cleared before the check, so location is offered only on the very first
         // launch, whatever the user answers.
-        if (PreferenceUtils.getBoolean2(this, "first_in_splash_activity", true)) {
+        if (PreferenceUtils.getBoolean(this, "first_in_splash_activity", true)) {
             PreferenceUtils.putBoolean(this, "first_in_splash_activity", false);
 
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -171,7 +171,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                 if (!PermissionsUtil.checkPermissions(mContext)) return;
                 // "selected_url" is the same key applyTheme writes. It is read at click time, so a
                 // theme applied since the last bind is seen here.
-                final String selectedUrl = PreferenceUtils.getString2(mContext, "selected_url");
+                final String selectedUrl = PreferenceUtils.getString(mContext, "selected_url");
                 final ThemeSetPopup popup = new ThemeSetPopup(mContext);
                 if (TextUtils.equals(item.getVideo(), selectedUrl)) { // selected
                     popup.setThemeName(mContext.getResources().getString(R.string.set_as_selected));
@@ -196,7 +196,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
             }
         });
         // The label names the stored selection, and is reset on a recycled row for any other item.
-        final String selectedUrl = PreferenceUtils.getString2(mContext, "selected_url");
+        final String selectedUrl = PreferenceUtils.getString(mContext, "selected_url");
         if (TextUtils.equals(item.getVideo(), selectedUrl)) { // selected
             setDefaultBtn.setText(mContext.getResources().getString(R.string.set_as_selected));
         } else {
@@ -347,7 +347,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
                 for (int i = 0; i < mData.size(); i++) {
                     if (i != holder.getLayoutPosition()) notifyItemChanged(i);
                 }
-                String selectedUrl = PreferenceUtils.getString2(mContext, "selected_url");
+                String selectedUrl = PreferenceUtils.getString(mContext, "selected_url");
                 if (TextUtils.equals(item.getVideo(), selectedUrl)) { // selected
                     setDefaultBtn.setText(mContext.getResources().getString(R.string.set_as_selected));
                 }
@@ -387,7 +387,7 @@ public class VideoPlayAdapter extends BaseQuickAdapter<VideoDataBean, BaseViewHo
      * popup is built, and both actions compare against that value.
      */
     private void showApplyPopup(View setView, final TextView setDefaultBtn, final VideoDataBean item) {
-        final String selectedUrl = PreferenceUtils.getString2(mContext, "selected_url");
+        final String selectedUrl = PreferenceUtils.getString(mContext, "selected_url");
         RingtoneSetPopup customPopup = new RingtoneSetPopup(mContext);
         customPopup.setListener(new RingtoneSetPopup.RingtoneActionListener() {
             @Override

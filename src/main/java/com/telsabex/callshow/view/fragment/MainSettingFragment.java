@@ -89,7 +89,7 @@ public class MainSettingFragment extends Fragment {
     }
 
     private boolean isOn(int position) {
-        return PreferenceUtils.getBoolean2(getActivity(), KEYS[position], DEFAULTS[position]);
+        return PreferenceUtils.getBoolean(getActivity(), KEYS[position], DEFAULTS[position]);
     }
 
     private void onSettingClick(int position) {

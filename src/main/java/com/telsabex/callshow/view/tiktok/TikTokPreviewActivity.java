@@ -124,7 +124,7 @@ public class TikTokPreviewActivity extends BaseActivity {
                     return;
                 }
 
-                String selectedUrl = PreferenceUtils.getString2(TikTokPreviewActivity.this, "selected_url");
+                String selectedUrl = PreferenceUtils.getString(TikTokPreviewActivity.this, "selected_url");
                 ThemeSetPopup themeSetPopup = new ThemeSetPopup(TikTokPreviewActivity.this);
                 // The label changes only when this file is already the stored selection.
                 if (TextUtils.equals(videoUrl, selectedUrl)) {
@@ -150,7 +150,7 @@ public class TikTokPreviewActivity extends BaseActivity {
      * be null, as it is from the only caller here.
      */
     private void showApplyDialog(final View view, final TextView textView, final String url) {
-        final String selectedUrl = PreferenceUtils.getString2(this, "selected_url");
+        final String selectedUrl = PreferenceUtils.getString(this, "selected_url");
         RingtoneSetPopup ringtoneSetPopup = new RingtoneSetPopup(TikTokPreviewActivity.this);
         ringtoneSetPopup.setListener(new RingtoneSetPopup.RingtoneActionListener() {
             @Override public void onReplaceRingtone() {
