@@ -61,7 +61,7 @@ public final class TencentAdLoader {
         }
         AdUnit adUnit = AdConfigHelper.findUnit(adEntity, "tencent");
         // Needs a unit whose two ids both pass the isBlank check and whose quantity is positive.
-        if (adUnit == null || StringsKt.isBlank((CharSequence) adUnit.getAd_unit_id()) || StringsKt.isBlank((CharSequence) adUnit.getAd_app_id()) || adUnit.getQuantity() <= 0) {
+        if (adUnit == null || StringsKt.isBlank(adUnit.getAd_unit_id()) || StringsKt.isBlank(adUnit.getAd_app_id()) || adUnit.getQuantity() <= 0) {
             adListener.onAdError();
             return;
         }
@@ -118,7 +118,7 @@ public final class TencentAdLoader {
             return;
         }
         AdUnit adUnit = AdConfigHelper.findUnit(adEntity, "tencent");
-        if (adUnit == null || StringsKt.isBlank((CharSequence) adUnit.getAd_unit_id()) || StringsKt.isBlank((CharSequence) adUnit.getAd_app_id()) || adUnit.getQuantity() <= 0) {
+        if (adUnit == null || StringsKt.isBlank(adUnit.getAd_unit_id()) || StringsKt.isBlank(adUnit.getAd_app_id()) || adUnit.getQuantity() <= 0) {
             adListener.onAdError();
             return;
         }

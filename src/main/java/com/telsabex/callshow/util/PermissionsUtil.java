@@ -251,8 +251,8 @@ public class PermissionsUtil {
             }
             // Checked on every API level. Below API 23, checkSelfPermission reflects manifest
             // grants rather than a runtime choice.
-            if (ContextCompat.checkSelfPermission(context, "android.permission.PROCESS_OUTGOING_CALLS") != PackageManager.PERMISSION_GRANTED) {
-                PermissionItemInfo info = new PermissionItemInfo("android.permission.PROCESS_OUTGOING_CALLS", context.getString(R.string.permission_call_window_default), false);
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.PROCESS_OUTGOING_CALLS) != PackageManager.PERMISSION_GRANTED) {
+                PermissionItemInfo info = new PermissionItemInfo(Manifest.permission.PROCESS_OUTGOING_CALLS, context.getString(R.string.permission_call_window_default), false);
                 info.setResId(R.drawable.ic_permission_call_window);
                 list.add(info);
             }

@@ -264,7 +264,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
                     progressBar.setVisibility(View.GONE);
                     DialogUtils.dismissVideoPlayHint();
                     player.setUp(getCachedVideoFile().getAbsolutePath(), 0);
-                    JZVideoPlayer.setVideoImageDisplayType(1);
+                    JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
                     player.release();
                     player.startVideo();
                     // Muting runs 100 ms later, after the calls above, and follows the adapter's

@@ -269,7 +269,7 @@ public class SubExploreFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     DialogUtils.dismissVideoPlayHint();
                     customVideoPlayer.setUp(getVideoFile().getAbsolutePath(), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
-                    JZVideoPlayer.setVideoImageDisplayType(1);
+                    JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
                     customVideoPlayer.release();
                     customVideoPlayer.startVideo();
                     // Mute state is applied 100 ms after playback starts. Exceptions are caught so

@@ -211,7 +211,7 @@ public class ThemePreviewActivity extends BaseActivity {
                     loading.setVisibility(View.GONE);
                     DialogUtils.dismissVideoPlayHint();
                     player.setUp(getCacheFile().getAbsolutePath(), JZVideoPlayer.SCREEN_WINDOW_NORMAL);
-                    JZVideoPlayer.setVideoImageDisplayType(1);
+                    JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
                     player.release();
                     player.startVideo();
                     // Muting is applied 100 ms after start to follow the adapter's unmute state.

@@ -72,8 +72,8 @@ public class TikTokPreviewActivity extends BaseActivity {
              .load(filePath)
              .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
              .into(videoPlayer.thumbImageView);
-        videoPlayer.setUp(filePath, 0);
-        JZVideoPlayer.setVideoImageDisplayType(1);
+        videoPlayer.setUp(filePath, JZVideoPlayer.SCREEN_WINDOW_NORMAL);
+        JZVideoPlayer.setVideoImageDisplayType(JZVideoPlayer.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT);
         videoPlayer.release();
         videoPlayer.startVideo();
 
