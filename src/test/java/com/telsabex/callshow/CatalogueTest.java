@@ -383,6 +383,19 @@ public class CatalogueTest {
         completeDownload(item.getVideo());
         assertPlays(pager, 2);
 
+        // swipes 2 -> 3 -> 2 -> 3 -> 2: the settled theme plays each time, the one above is never asked for
+        for (int page : new int[]{3, 2, 3, 2}) {
+            pager.smoothScrollToPosition(page);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertEquals(page, settled(pager));
+            VideoDataBean settledItem = (VideoDataBean) data(pager).get(page);
+            if (!new File(DownloadUtils.videoCachePath(app(), settledItem)).exists()) {
+                completeDownload(settledItem.getVideo());
+            }
+            assertPlays(pager, page);
+        }
+        assertNull(download(((VideoDataBean) data(pager).get(1)).getVideo()));
+
         View row = pager.findViewHolderForAdapterPosition(2).itemView;
         ImageView mute = row.findViewById(R.id.mute_controller);
         mute.performClick();

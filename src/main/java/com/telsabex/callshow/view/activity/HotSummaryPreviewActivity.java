@@ -298,8 +298,8 @@ public class HotSummaryPreviewActivity extends BaseActivity {
     }
 
     /**
-     * Returns the item the snap helper would settle on, or the first visible item when no snap
-     * view exists.
+     * Returns the item of the snap view, the row that playCurrentVideo binds, or the first
+     * visible item when no snap view exists.
      */
     private VideoDataBean getCurrentVideoData() {
         View view = snapHelper.findSnapView(layoutManager);
@@ -307,10 +307,7 @@ public class HotSummaryPreviewActivity extends BaseActivity {
         if (view == null) {
             index = layoutManager.findFirstVisibleItemPosition();
         } else {
-            int[] snapDistance = snapHelper.calculateDistanceToFinalSnap(layoutManager, view);
-            int dx = snapDistance == null ? 0 : snapDistance[0];
-            int dy = snapDistance == null ? 0 : snapDistance[1];
-            index = snapHelper.findTargetSnapPosition(layoutManager, dx, dy);
+            index = layoutManager.getPosition(view);
         }
         return adapter.getData().get(index);
     }

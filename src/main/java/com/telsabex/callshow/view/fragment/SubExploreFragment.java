@@ -303,8 +303,8 @@ public class SubExploreFragment extends Fragment {
     }
 
     /**
-     * Uses the first visible position while nothing is snapped, and otherwise the snap helper's
-     * target position. The adapter data must hold an item at the resolved position.
+     * Uses the first visible position while nothing is snapped, and otherwise the snap view's
+     * own position. The adapter data must hold an item at the resolved position.
      */
     private VideoDataBean getSnappedVideo() {
         View anchorView = snapHelper.findSnapView(layoutManager);
@@ -312,10 +312,7 @@ public class SubExploreFragment extends Fragment {
         if(anchorView == null) {
             whichToDownload = layoutManager.findFirstVisibleItemPosition();
         } else {
-            int[] anchorDistance = snapHelper.calculateDistanceToFinalSnap(layoutManager, anchorView);
-            int xScroll = anchorDistance == null ? 0 : anchorDistance[0];
-            int yScroll = anchorDistance == null ? 0 : anchorDistance[1];
-            whichToDownload = snapHelper.findTargetSnapPosition(layoutManager, xScroll, yScroll);
+            whichToDownload = layoutManager.getPosition(anchorView);
         }
         return adapter.getData().get(whichToDownload);
     }

@@ -246,8 +246,8 @@ public class ThemePreviewActivity extends BaseActivity {
     }
 
     /**
-     * Before layout this falls back to the first visible position. Otherwise the snap helper's
-     * target position is used, with 0 passed in place of a null distance.
+     * Before layout this falls back to the first visible position. Otherwise it is the position
+     * of the snap view, the row that playCurrent binds.
      */
     private VideoDataBean getSnapVideo() {
         View view = snapHelper.findSnapView(layoutManager);
@@ -255,10 +255,7 @@ public class ThemePreviewActivity extends BaseActivity {
         if (view == null) {
             index = layoutManager.findFirstVisibleItemPosition();
         } else {
-            int[] distance = snapHelper.calculateDistanceToFinalSnap(layoutManager, view);
-            index = snapHelper.findTargetSnapPosition(layoutManager,
-                    distance == null ? 0 : distance[0],
-                    distance == null ? 0 : distance[1]);
+            index = layoutManager.getPosition(view);
         }
         return adapter.getData().get(index);
     }
